@@ -18,6 +18,6 @@ data class DrillContactResult(
     /** 显示名/号码脱敏。 */
     override fun toString(): String =
         "DrillContactResult(name=${if (name.isEmpty()) "" else "***"}, " +
-            "number=${number.maskNumber()}, smsSent=$smsSent, callAnswered=$callAnswered, " +
+            "number=${maskNumber(number)}, smsSent=$smsSent, callAnswered=$callAnswered, " +
             "smsConfirmed=$smsConfirmed, callConfirmed=$callConfirmed)"
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import background.AppExecutor
+import executor.AppExecutor
 import io.github.ixveren.jiarenxia.guardian.core.Event
 
 /**
@@ -39,7 +39,7 @@ class AlarmReceiver : BroadcastReceiver() {
         val pending = goAsync()
         // finish sits in finally, so the receiver is released even when init or handle throws;
         // without it the broadcast stays pending until the system times it out.
-        AppExecutor.runInBackground(TAG) {
+        AppExecutor.runAsync(TAG) {
             try {
                 // The receiver may run in a freshly started process, so the locator is initialised
                 // before the engine is touched.

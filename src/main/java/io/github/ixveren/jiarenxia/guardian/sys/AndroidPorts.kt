@@ -10,7 +10,7 @@ import android.os.PowerManager
 import android.os.SystemClock
 import android.telecom.TelecomManager
 import android.util.Log
-import compat.ContextCompatUtils
+import androidx.core.content.ContextCompat
 import io.github.ixveren.jiarenxia.guardian.core.BatteryStatus
 import io.github.ixveren.jiarenxia.guardian.core.CallLogResult
 import io.github.ixveren.jiarenxia.guardian.core.Ports
@@ -28,7 +28,7 @@ class AndroidPorts : Ports {
      */
     @SuppressLint("MissingPermission")
     override fun isInCall(): Boolean =
-        ContextCompatUtils.checkSelfPermission(ServiceLocator.app, Manifest.permission.READ_PHONE_STATE) ==
+        ContextCompat.checkSelfPermission(ServiceLocator.app, Manifest.permission.READ_PHONE_STATE) ==
             PackageManager.PERMISSION_GRANTED &&
             runCatching {
                 // Any exception or a missing TelecomManager counts as not in a call.

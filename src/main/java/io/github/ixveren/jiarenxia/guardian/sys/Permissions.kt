@@ -12,7 +12,7 @@ import android.provider.Settings
 import androidx.core.content.ContextCompat
 import androidx.core.content.IntentCompat
 import androidx.core.content.UnusedAppRestrictionsConstants
-import androidx.core.content.pm.PackageManagerCompat
+import androidx.core.content.PackageManagerCompat
 import io.github.ixveren.jiarenxia.guardian.R
 import io.github.ixveren.jiarenxia.guardian.core.DrillOutcome
 import io.github.ixveren.jiarenxia.guardian.core.DrillRules

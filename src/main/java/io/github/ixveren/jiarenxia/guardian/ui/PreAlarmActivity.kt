@@ -62,7 +62,7 @@ class PreAlarmActivity : ComponentActivity() {
         }
 
         setContent {
-            preAlarmContent()
+            preAlarmActivityContent()
         }
     }
 }
