@@ -19,7 +19,7 @@ import android.os.Build
  * - 通话相关闹钟 [ACTION_CALL_CHECK] / [ACTION_CALL_FALLBACK] / [ACTION_NEXT_ROUND]
  */
 class AlarmScheduler(private val context: Context) {
-    private val alarmManager: AlarmManager = context.getSystemService(AlarmManager::class.java)
+    private val alarmManager: AlarmManager = context.getSystemService(AlarmManager::class.java)!!
 
     fun scheduleDeadline(triggerAtMillis: Long) {
         setUserVisibleAlarm(triggerAtMillis, buildActionIntent(ACTION_DEADLINE, REQ_DEADLINE))

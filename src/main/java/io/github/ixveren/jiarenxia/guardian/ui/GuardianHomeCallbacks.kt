@@ -35,6 +35,8 @@ class GuardianHomeCallbacks {
     var onOpenPermissions: () -> Unit = {}
     var onOpenLog: () -> Unit = {}
     var onSendSms: () -> Unit = {}
+    var onForceDeadline: () -> Unit = {}
+    var onTestCall: () -> Unit = {}
     var onOpenDrill: () -> Unit = {}
     var onStartDrill: (Int) -> Unit = {}
     var onStopDrill: () -> Unit = {}

@@ -34,12 +34,12 @@ internal fun GuardianLog(
             title = { Text("守护日志") },
             navigationIcon = {
                 IconButton(onClick = onBack) {
-                    JrxIcons.ArrowBack(Modifier.size(20.dp))
+                    logBackButton()
                 }
             },
             actions = {
                 IconButton(onClick = onRefresh) {
-                    JrxIcons.Refresh(Modifier.size(20.dp))
+                    logRefreshButton()
                 }
             }
         )

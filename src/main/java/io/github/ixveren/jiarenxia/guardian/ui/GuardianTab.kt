@@ -1,6 +1,7 @@
 package io.github.ixveren.jiarenxia.guardian.ui
 
 import android.Manifest
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.widget.Toast
 
@@ -12,6 +13,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -22,10 +24,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 
+import io.github.ixveren.jiarenxia.guardian.core.EmergencyContact
 import io.github.ixveren.jiarenxia.guardian.core.Event
+import io.github.ixveren.jiarenxia.guardian.core.GuardConfig
 import io.github.ixveren.jiarenxia.guardian.sys.OemSettings
 import io.github.ixveren.jiarenxia.guardian.sys.Permissions
 import io.github.ixveren.jiarenxia.guardian.sys.ServiceLocator
+import kotlinx.coroutines.delay
 
 @Composable
 fun GuardianTabContent(
@@ -40,11 +45,20 @@ fun GuardianTabContent(
     val store = ServiceLocator.store
     val config by store.configFlow.collectAsState()
     val state by store.stateFlow.collectAsState()
+    val manualConfirmed by store.manualFlow.collectAsState()
+    val permMode = rememberSaveable { mutableStateOf(PermissionPageMode.ALL) }
 
-    val perms = remember { mutableStateOf<List<Permissions.PermissionItem>>(emptyList()) }
+    // null until the first snapshot, so the setup stage reads CHECKING rather than missing items.
+    val perms = remember { mutableStateOf<List<Permissions.PermissionItem>?>(null) }
     val logLines = remember { mutableStateOf<List<String>>(emptyList()) }
     val refreshToken = remember { mutableIntStateOf(0) }
     val showEnableDialog = remember { mutableStateOf(false) }
+    val fingerprint = remember { ServiceLocator.ports.buildFingerprint() }
+    val versionCode = remember { ServiceLocator.ports.appVersionCode() }
+    // The countdowns need a ticking clock; one tick a second recomposes the screen.
+    val now by produceState(System.currentTimeMillis()) {
+        while (true) { delay(1_000); value = System.currentTimeMillis() }
+    }
     val dialPermLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             perms.value = Permissions.snapshot(context)
@@ -60,6 +74,10 @@ fun GuardianTabContent(
             } else {
                 showEnableDialog.value = true
             }
+        }
+    val permLauncher =
+        rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {
+            perms.value = Permissions.snapshot(context)
         }
     val smsPermLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
@@ -115,8 +133,8 @@ fun GuardianTabContent(
             if (picked != null) {
                 ServiceLocator.store.updateConfig { current ->
                     current.copy(
-                        contactName = picked.name ?: current.contactName,
-                        contactNumber = picked.number,
+                        contacts = (current.contacts + EmergencyContact(picked.name ?: "", picked.number))
+                            .take(GuardConfig.MAX_CONTACTS),
                     )
                 }
                 ServiceLocator.engine.handle(Event.ConfigChanged)
@@ -132,7 +150,7 @@ fun GuardianTabContent(
     }
 
     // The holder is created once, but apply runs on every recomposition. Each callback is
-    // reassigned so it captures current values; onTestCall needs the latest config.contactNumber.
+    // reassigned so it captures current values; onTestCall needs the latest config.contacts.
     val callbacks = remember {
         GuardianHomeCallbacks()
     }.apply {
@@ -150,18 +168,36 @@ fun GuardianTabContent(
         onDisable = { ServiceLocator.engine.handle(Event.EnabledChanged(false)) }
         onImOk = { ServiceLocator.engine.handle(Event.ImOk) }
         onAlertNow = { ServiceLocator.engine.handle(Event.AlertNow) }
-        onPickFromContacts = {
+        onAddFromContacts = {
             runCatching { contactPickerLauncher.launch(Unit) }.onFailure {
                 Toast.makeText(context, "未找到通讯录应用", Toast.LENGTH_SHORT).show()
             }
         }
-        onManualContact = { name, number ->
+        onAddManual = { name, number ->
             ServiceLocator.store.updateConfig { current ->
                 current.copy(
-                    contactName = name.ifBlank { current.contactName },
-                    contactNumber = number,
+                    contacts = (current.contacts + EmergencyContact(name.trim(), number.trim()))
+                        .take(GuardConfig.MAX_CONTACTS),
                 )
             }
+            ServiceLocator.engine.handle(Event.ConfigChanged)
+        }
+        onRemoveContact = { index ->
+            ServiceLocator.store.updateConfig { current ->
+                current.copy(contacts = current.contacts.filterIndexed { i, _ -> i != index })
+            }
+            ServiceLocator.engine.handle(Event.ConfigChanged)
+        }
+        onMoveContact = { from, to ->
+            ServiceLocator.store.updateConfig { current ->
+                val list = current.contacts.toMutableList()
+                if (from in list.indices && to in list.indices) list.add(to, list.removeAt(from))
+                current.copy(contacts = list)
+            }
+            ServiceLocator.engine.handle(Event.ConfigChanged)
+        }
+        onAnswerPolicy = { policy ->
+            ServiceLocator.store.updateConfig { it.copy(answerPolicy = policy) }
             ServiceLocator.engine.handle(Event.ConfigChanged)
         }
         onThresholdHours = { hours ->
@@ -173,7 +209,7 @@ fun GuardianTabContent(
             ServiceLocator.engine.handle(Event.ConfigChanged)
         }
         onConfirmMinutes = { minutes ->
-            ServiceLocator.store.updateConfig { it.copy(confirmMinutes = minutes) }
+            ServiceLocator.store.updateConfig { it.copy(confirmWindowMinutes = minutes) }
             ServiceLocator.engine.handle(Event.ConfigChanged)
         }
         // The config is saved before the permission prompt. A later denial only shows a toast and
@@ -190,7 +226,7 @@ fun GuardianTabContent(
             }
         }
         onDailySmsTime = { minutes ->
-            ServiceLocator.store.updateConfig { it.copy(dailySmsMinutes = minutes) }
+            ServiceLocator.store.updateConfig { it.copy(dailySmsMinuteOfDay = minutes) }
             ServiceLocator.engine.handle(Event.ConfigChanged); Unit
         }
         onQuietEnabled = { enabled ->
@@ -198,18 +234,47 @@ fun GuardianTabContent(
             ServiceLocator.engine.handle(Event.ConfigChanged); Unit
         }
         onQuietStart = { minutes ->
-            ServiceLocator.store.updateConfig { it.copy(quietStartMinutes = minutes) }
+            ServiceLocator.store.updateConfig { it.copy(quietStartMinuteOfDay = minutes) }
             ServiceLocator.engine.handle(Event.ConfigChanged); Unit
         }
         onQuietEnd = { minutes ->
-            ServiceLocator.store.updateConfig { it.copy(quietEndMinutes = minutes) }
+            ServiceLocator.store.updateConfig { it.copy(quietEndMinuteOfDay = minutes) }
             ServiceLocator.engine.handle(Event.ConfigChanged); Unit
         }
-        onTestMode = { enabled ->
-            ServiceLocator.store.updateConfig { it.copy(testMode = enabled) }
+        onDevFastThresholds = { enabled ->
+            ServiceLocator.store.updateConfig { it.copy(devFastThresholds = enabled) }
             ServiceLocator.engine.handle(Event.ConfigChanged); Unit
         }
-        onOpenPermissions = { screen.value = GuardianScreen.PERMISSIONS.name }
+        onOpenSettings = { screen.value = GuardianScreen.SETTINGS.name }
+        onOpenRequiredPermissions = {
+            permMode.value = PermissionPageMode.REQUIRED_RUNTIME
+            screen.value = GuardianScreen.PERMISSIONS.name
+        }
+        onOpenPermissions = {
+            permMode.value = PermissionPageMode.ALL
+            screen.value = GuardianScreen.PERMISSIONS.name
+        }
+        onOpenDrill = { screen.value = GuardianScreen.DRILL.name }
+        onStartDrill = { minutes -> ServiceLocator.engine.handle(Event.DrillStart(minutes)) }
+        onStopDrill = { ServiceLocator.engine.handle(Event.DrillStop) }
+        onDrillContactAnswer = { index, sms, call ->
+            ServiceLocator.engine.handle(Event.DrillContactAnswer(index, sms, call))
+        }
+        onConfirmManual = { key -> ServiceLocator.store.confirmManual(key, fingerprint) }
+        // A runtime permission is requested in place; any other item opens its settings screen.
+        onPermItem = { item ->
+            val settingsIntent = item.settingsIntent
+            if (item.runtimePermission != null) {
+                permLauncher.launch(item.runtimePermission)
+            } else if (settingsIntent != null) {
+                // Exceptions from starting the settings screen are swallowed, so the tap then
+                // does nothing.
+                runCatching { context.startActivity(settingsIntent) }
+            } else {
+                // Items without their own settings screen are handed back to the caller.
+                onExit()
+            }
+        }
         onOpenLog = { screen.value = GuardianScreen.LOG.name }
         onForceDeadline = { ServiceLocator.engine.handle(Event.ForceDeadline) }
         // Without SEND_SMS this only asks for the permission. The launcher callback refreshes
@@ -226,38 +291,49 @@ fun GuardianTabContent(
             }
         }
         onTestCall = {
-            ServiceLocator.telecom.placeCall(config.contactNumber)
+            config.validContacts.firstOrNull()?.let { ServiceLocator.telecom.placeCall(it.number) }
         }
     }
 
+    val ui = GuardianHomeUi(
+        config = config,
+        state = state,
+        perms = perms.value.orEmpty(),
+        manualItems = remember { Permissions.manualItems(context) },
+        manualConfirmed = manualConfirmed,
+        permissionsLoaded = perms.value != null,
+        debuggable = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0,
+        versionCode = versionCode,
+        fingerprint = fingerprint,
+        anomalies = remember(perms.value, config, state) { Permissions.anomalyReasons(context) },
+        confirmingEnable = showEnableDialog.value,
+        now = now,
+    )
+
     when (GuardianScreen.valueOf(screen.value)) {
         GuardianScreen.HOME -> GuardianHome(
-            ui = GuardianHomeUi(
-                config = config,
-                state = state,
-                perms = perms.value,
-                showEnableDialog = showEnableDialog.value,
-                nowMs = System.currentTimeMillis(),
-            ),
+            ui = ui,
             callbacks = callbacks,
             options = options,
         )
+        GuardianScreen.SETTINGS -> GuardianSettings(
+            ui = ui,
+            callbacks = callbacks,
+            onBack = { screen.value = GuardianScreen.HOME.name },
+        )
         GuardianScreen.PERMISSIONS -> GuardianPermissions(
-            perms = perms.value,
-            onGrant = { item ->
-                val settingsIntent = item.settingsIntent
-                if (settingsIntent != null) {
-                    // Exceptions from starting the settings screen are swallowed, so the tap then
-                    // does nothing.
-                    runCatching { context.startActivity(settingsIntent) }
-                } else {
-                    // Items without their own settings screen are handed back to the caller.
-                    onExit()
-                }
-            },
+            ui = ui,
+            mode = permMode.value,
+            onGrant = callbacks.onPermItem,
+            onConfirmManual = callbacks.onConfirmManual,
             onOpenAppDetails = { OemSettings.openAppDetails(context) },
             onOpenBattery = { OemSettings.openBattery(context) },
             onOpenAutostart = { OemSettings.openAutostart(context) },
+            onBack = { screen.value = GuardianScreen.HOME.name },
+        )
+        GuardianScreen.DRILL -> GuardianDrill(
+            ui = ui,
+            callbacks = callbacks,
             onBack = { screen.value = GuardianScreen.HOME.name },
         )
         GuardianScreen.LOG -> GuardianLog(
