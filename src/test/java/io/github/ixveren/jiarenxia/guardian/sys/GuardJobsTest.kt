@@ -96,7 +96,7 @@ class GuardJobsTest {
         broadcast(Intent(Intent.ACTION_SCREEN_OFF))
         assertEquals(ActivityKind.LOCK_AFTER_USE, state.lastActivityKind)
         assertTrue(state.lastActivityAt > enabledAt)
-        assertEquals(state.deadlineAt, alarm(ACTION_DEADLINE)!!.triggerAtTime)
+        assertEquals(state.deadlineAt, alarm(ACTION_DEADLINE)!!.triggerAtMs)
 
         val lockedAt = state.lastActivityAt
         Thread.sleep(5)
@@ -104,7 +104,7 @@ class GuardJobsTest {
         broadcast(Intent(Intent.ACTION_USER_PRESENT))
         assertEquals(ActivityKind.UNLOCK, state.lastActivityKind)
         assertTrue(state.lastActivityAt > lockedAt)
-        assertEquals(state.deadlineAt, alarm(ACTION_DEADLINE)!!.triggerAtTime)
+        assertEquals(state.deadlineAt, alarm(ACTION_DEADLINE)!!.triggerAtMs)
 
         service.destroy()
         assertFalse(shadowOf(app).hasReceiverForIntent(Intent(Intent.ACTION_SCREEN_OFF)))
@@ -117,7 +117,7 @@ class GuardJobsTest {
         seed(guarded(mom), GuardState(lastActivityAt = deadline - 3_600_000, deadlineAt = deadline))
         phoneIdle()
         broadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
-        assertEquals(deadline, alarm(ACTION_DEADLINE)!!.triggerAtTime)
+        assertEquals(deadline, alarm(ACTION_DEADLINE)!!.triggerAtMs)
         sleepUntil(deadline)
 
         fire(ACTION_DEADLINE)
@@ -194,14 +194,14 @@ class GuardJobsTest {
         phoneIdle()
         broadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         assertEquals(Phase.MONITORING, state.phase)
-        assertEquals(quietEnd, alarm(ACTION_DEADLINE)!!.triggerAtTime)
+        assertEquals(quietEnd, alarm(ACTION_DEADLINE)!!.triggerAtMs)
 
         fire(ACTION_DAILY_SMS)
         assertTrue(logHas("kind=DAILY index=0") && logHas("kind=DAILY index=1"))
         val daily = GuardPhone.sms().lastSentMultipartTextMessageParams
         assertEquals(dad.number, daily.destinationAddress)
         assertTrue(daily.parts.joinToString("").startsWith("【守护侠】一切正常"))
-        val next = alarm(ACTION_DAILY_SMS)!!.triggerAtTime
+        val next = alarm(ACTION_DAILY_SMS)!!.triggerAtMs
         assertEquals(TimeRules.nextDailySmsAt(System.currentTimeMillis(), cfg.dailySmsMinuteOfDay), next)
         assertEquals(next, state.nextDailySmsAt)
     }
@@ -219,7 +219,7 @@ class GuardJobsTest {
         phoneIdle()
         ServiceLocator.init(app)
         ServiceLocator.engine.handle(Event.SyncSession)
-        assertEquals(planned, alarm(ACTION_DRILL)!!.triggerAtTime)
+        assertEquals(planned, alarm(ACTION_DRILL)!!.triggerAtMs)
         sleepUntil(planned)
 
         fire(ACTION_DRILL)
@@ -243,8 +243,8 @@ class GuardJobsTest {
         seed(guarded(mom), GuardState(lastActivityAt = now - 60_000, deadlineAt = now + 3_540_000, nextDailySmsAt = now - 1))
         phoneIdle()
         broadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
-        assertEquals(now + 3_540_000, alarm(ACTION_DEADLINE)!!.triggerAtTime)
-        assertEquals(state.nextDailySmsAt, alarm(ACTION_DAILY_SMS)!!.triggerAtTime)
+        assertEquals(now + 3_540_000, alarm(ACTION_DEADLINE)!!.triggerAtMs)
+        assertEquals(state.nextDailySmsAt, alarm(ACTION_DAILY_SMS)!!.triggerAtMs)
         assertTrue(state.nextDailySmsAt > now)
         assertNotNull(alarm(ACTION_WATCHDOG))
 
@@ -271,7 +271,7 @@ class GuardJobsTest {
         assertEquals(Phase.MONITORING, state.phase)
         assertEquals(ActivityKind.USAGE_STATS, state.lastActivityKind)
         assertEquals(now - 600_000, state.lastActivityAt)
-        assertEquals(state.deadlineAt, alarm(ACTION_DEADLINE)!!.triggerAtTime)
+        assertEquals(state.deadlineAt, alarm(ACTION_DEADLINE)!!.triggerAtMs)
     }
 
     /** 没有拨号权限：每位都记未接，本轮结束后排下一轮。 */
@@ -287,6 +287,6 @@ class GuardJobsTest {
         assertEquals(Phase.ALERTING, state.phase)
         assertEquals(SeqStep.ROUND_WAIT, state.alertSeq.step)
         assertEquals(0, state.alertSeq.placedMask)
-        assertEquals(state.alertSeq.nextRoundAt, alarm(AlarmScheduler.ACTION_NEXT_ROUND)!!.triggerAtTime)
+        assertEquals(state.alertSeq.nextRoundAt, alarm(AlarmScheduler.ACTION_NEXT_ROUND)!!.triggerAtMs)
     }
 }

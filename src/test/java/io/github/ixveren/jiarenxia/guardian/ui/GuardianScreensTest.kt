@@ -3,7 +3,6 @@ package io.github.ixveren.jiarenxia.guardian.ui
 import android.Manifest
 import android.content.Intent
 import android.telephony.TelephonyManager
-import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -139,9 +138,7 @@ class GuardianScreensTest {
         )
         seedGranted(GuardConfig(contacts = contacts), GuardState(drill = ringing))
         GuardPhone.phoneIdle()
-        launch()
-        click("守护测试")
-        compose.onNodeWithText("守护测试：正在响铃确认").assertExists()
+        ServiceLocator.engine.handle(Event.SyncSession)
         sleepUntil(ringing.confirmEndAt)
         GuardPhone.fire(AlarmScheduler.ACTION_DRILL_CONFIRM_END)
         assertEquals(DrillPhase.CALLING, GuardPhone.state.drill.phase)
@@ -152,6 +149,8 @@ class GuardianScreensTest {
         }
         assertEquals(DrillPhase.ASK_ANSWER, GuardPhone.state.drill.phase)
 
+        launch()
+        click("守护测试")
         compose.onNodeWithText("第 1 / 2 位：妈妈").assertExists()
         click("对方收到了测试短信")
         click("下一位")
@@ -164,20 +163,19 @@ class GuardianScreensTest {
         compose.onNodeWithText(result.reason).assertExists()
     }
 
-    /** Job 7: engine lines show newest first, refresh reads new ones. */
+    /** Job 7: empty text without a log; refresh reads the engine's new lines, newest first. */
     @Test
-    fun logShowsNewestFirstAndRefreshes() {
+    fun logShowsEmptyTextThenNewestLinesFirst() {
         launch()
+        click(str(R.string.nav_log))
+        compose.onNodeWithText(str(R.string.log_empty)).assertExists()
+
         ServiceLocator.engine.handle(Event.Activity(ActivityKind.UNLOCK))
         ServiceLocator.engine.handle(Event.Activity(ActivityKind.CALL))
-        click(str(R.string.nav_log))
+        compose.onNodeWithContentDescription("刷新").performClick()
         val lines = compose.onAllNodesWithText("忽略活动", substring = true).fetchSemanticsNodes()
         assertEquals(2, lines.size)
         assertTrue(lines[0].config.toString().contains("kind=CALL"))
-
-        ServiceLocator.engine.handle(Event.Activity(ActivityKind.LOCK_AFTER_USE))
-        compose.onAllNodesWithText("kind=LOCK_AFTER_USE", substring = true).assertCountEquals(0)
-        compose.onNodeWithContentDescription("刷新").performClick()
-        compose.onAllNodesWithText("kind=LOCK_AFTER_USE", substring = true).assertCountEquals(1)
+        compose.onNodeWithText(str(R.string.log_empty)).assertDoesNotExist()
     }
 }

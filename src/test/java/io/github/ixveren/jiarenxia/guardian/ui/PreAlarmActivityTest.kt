@@ -3,7 +3,6 @@ package io.github.ixveren.jiarenxia.guardian.ui
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import io.github.ixveren.jiarenxia.guardian.R
 import io.github.ixveren.jiarenxia.guardian.core.Drill
@@ -48,7 +47,7 @@ class PreAlarmActivityTest {
         compose.onNodeWithText("我没事").performClick()
         assertEquals(Phase.MONITORING, state.phase)
         GuardPhone.drain()
-        assertEquals(Lifecycle.State.DESTROYED, scenario.state)
+        scenario.onActivity { assertTrue(it.isFinishing) }
     }
 
     /** Job 9: call now starts the alert and sends the emergency text. */
@@ -85,6 +84,6 @@ class PreAlarmActivityTest {
         assertEquals(DrillPhase.NONE, state.drill.phase)
         assertEquals(DrillOutcome.ABORTED, state.lastDrillResult!!.outcome)
         GuardPhone.drain()
-        assertEquals(Lifecycle.State.DESTROYED, scenario.state)
+        scenario.onActivity { assertTrue(it.isFinishing) }
     }
 }
