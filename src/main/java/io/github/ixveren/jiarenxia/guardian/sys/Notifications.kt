@@ -55,17 +55,8 @@ object Notifications {
     }
 
     fun showConfirm(context: Context, confirmEnd: Long) {
-        val full = fullScreen(context, REQ_FULLSCREEN)
-        val n = NotificationCompat.Builder(context, CH_CONFIRM)
-            .setSmallIcon(R.drawable.ic_stat_guardian)
-            .setContentTitle(context.getString(R.string.confirm_notif_title))
-            .setContentText(context.getString(R.string.confirm_notif_text, TimeRules.formatClock(confirmEnd)))
-            .setPriority(NotificationCompat.PRIORITY_MAX)
-            .setCategory(NotificationCompat.CATEGORY_ALARM)
-            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-            .setOngoing(true)
-            .setContentIntent(full)
-            .setFullScreenIntent(full, true)
+        val n = alarmBuilder(context, REQ_FULLSCREEN, R.string.confirm_notif_title,
+            context.getString(R.string.confirm_notif_text, TimeRules.formatClock(confirmEnd)))
             .addAction(0, context.getString(R.string.btn_im_ok),
                 action(context, NotificationActionReceiver.ACTION_IM_OK, REQ_IM_OK))
             .addAction(0, context.getString(R.string.btn_alert_now),
@@ -77,17 +68,8 @@ object Notifications {
     fun cancelConfirm(context: Context) = NotificationManagerCompat.from(context).cancel(ID_CONFIRM)
 
     fun showDrillConfirm(context: Context, confirmEnd: Long) {
-        val full = fullScreen(context, REQ_DRILL_FULLSCREEN)
-        val n = NotificationCompat.Builder(context, CH_CONFIRM)
-            .setSmallIcon(R.drawable.ic_stat_guardian)
-            .setContentTitle(context.getString(R.string.drill_notif_title))
-            .setContentText(context.getString(R.string.drill_notif_text, TimeRules.formatClock(confirmEnd)))
-            .setPriority(NotificationCompat.PRIORITY_MAX)
-            .setCategory(NotificationCompat.CATEGORY_ALARM)
-            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-            .setOngoing(true)
-            .setContentIntent(full)
-            .setFullScreenIntent(full, true)
+        val n = alarmBuilder(context, REQ_DRILL_FULLSCREEN, R.string.drill_notif_title,
+            context.getString(R.string.drill_notif_text, TimeRules.formatClock(confirmEnd)))
             .addAction(0, context.getString(R.string.drill_btn_stop),
                 action(context, NotificationActionReceiver.ACTION_DRILL_STOP, REQ_DRILL_STOP))
             .build()
@@ -138,6 +120,21 @@ object Notifications {
         // 没有通知权限时系统会丢弃；出错只记日志。
         runCatching { NotificationManagerCompat.from(context).notify(id, n) }
             .onFailure { Log.w(TAG, "notify $id failed", it) }
+    }
+
+    /** 响铃类通知（确认 / 演练）：最高优先级、锁屏可见、点开与全屏都到 [PreAlarmActivity]。 */
+    private fun alarmBuilder(context: Context, fullScreenReq: Int, titleRes: Int, text: String): NotificationCompat.Builder {
+        val full = fullScreen(context, fullScreenReq)
+        return NotificationCompat.Builder(context, CH_CONFIRM)
+            .setSmallIcon(R.drawable.ic_stat_guardian)
+            .setContentTitle(context.getString(titleRes))
+            .setContentText(text)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
+            .setCategory(NotificationCompat.CATEGORY_ALARM)
+            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+            .setOngoing(true)
+            .setContentIntent(full)
+            .setFullScreenIntent(full, true)
     }
 
     private fun fullScreen(context: Context, requestCode: Int): PendingIntent =

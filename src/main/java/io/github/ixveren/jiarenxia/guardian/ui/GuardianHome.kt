@@ -285,7 +285,7 @@ private fun ManualContactDialog(onSave: (String, String) -> Unit, onDismiss: () 
                 OutlinedTextField(
                     value = number,
                     onValueChange = { number = it; invalid = false },
-                    label = { Text("号码") },
+                    label = { Text(stringResource(R.string.settings_number)) },
                     singleLine = true,
                     isError = invalid,
                     supportingText = if (invalid) ({ Text(stringResource(R.string.settings_invalid)) }) else null,
