@@ -42,6 +42,7 @@ import io.github.ixveren.jiarenxia.guardian.sys.GuardPhone.notification
 import io.github.ixveren.jiarenxia.guardian.sys.GuardPhone.pass
 import io.github.ixveren.jiarenxia.guardian.sys.GuardPhone.phoneIdle
 import io.github.ixveren.jiarenxia.guardian.sys.GuardPhone.seed
+import io.github.ixveren.jiarenxia.guardian.sys.GuardPhone.sleepUntil
 import io.github.ixveren.jiarenxia.guardian.sys.GuardPhone.state
 import io.github.ixveren.jiarenxia.guardian.ui.PreAlarmActivity
 import org.junit.Assert.assertEquals
@@ -76,8 +77,6 @@ class GuardJobsTest {
         )
         ShadowSmsManager.setDefaultSmsSubscriptionId(GuardPhone.SIM)
     }
-
-    private fun sleepUntil(t: Long) { while (System.currentTimeMillis() <= t) Thread.sleep(20) }
 
     /** job 8 */
     @Test

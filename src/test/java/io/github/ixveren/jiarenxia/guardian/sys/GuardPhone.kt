@@ -69,6 +69,11 @@ object GuardPhone {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** 真实时间走到 [t] 之后：引擎读的是墙上时钟。 */
+    fun sleepUntil(t: Long) {
+        while (System.currentTimeMillis() <= t) Thread.sleep(20)
+    }
+
     fun broadcast(intent: Intent) {
         app.sendBroadcast(intent)
         drain()

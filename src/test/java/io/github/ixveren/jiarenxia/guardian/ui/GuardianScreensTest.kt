@@ -139,7 +139,7 @@ class GuardianScreensTest {
         seedGranted(GuardConfig(contacts = contacts), GuardState(drill = ringing))
         GuardPhone.phoneIdle()
         ServiceLocator.engine.handle(Event.SyncSession)
-        sleepUntil(ringing.confirmEndAt)
+        GuardPhone.sleepUntil(ringing.confirmEndAt)
         GuardPhone.fire(AlarmScheduler.ACTION_DRILL_CONFIRM_END)
         assertEquals(DrillPhase.CALLING, GuardPhone.state.drill.phase)
         repeat(2) {

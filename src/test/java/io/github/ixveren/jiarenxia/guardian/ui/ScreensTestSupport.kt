@@ -17,8 +17,3 @@ internal fun seedGranted(config: GuardConfig, state: GuardState = GuardState()) 
     ShadowSmsManager.setDefaultSmsSubscriptionId(GuardPhone.SIM)
     ServiceLocator.init(GuardPhone.app)
 }
-
-/** Real time passes until [t]: the engine reads the wall clock. */
-internal fun sleepUntil(t: Long) {
-    while (System.currentTimeMillis() <= t) Thread.sleep(20)
-}
