@@ -13,7 +13,6 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.produceState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -30,7 +29,6 @@ import io.github.ixveren.jiarenxia.guardian.core.GuardConfig
 import io.github.ixveren.jiarenxia.guardian.sys.OemSettings
 import io.github.ixveren.jiarenxia.guardian.sys.Permissions
 import io.github.ixveren.jiarenxia.guardian.sys.ServiceLocator
-import kotlinx.coroutines.delay
 
 @Composable
 fun GuardianTabContent(
@@ -56,9 +54,7 @@ fun GuardianTabContent(
     val fingerprint = remember { ServiceLocator.ports.buildFingerprint() }
     val versionCode = remember { ServiceLocator.ports.appVersionCode() }
     // The countdowns need a ticking clock; one tick a second recomposes the screen.
-    val now by produceState(System.currentTimeMillis()) {
-        while (true) { delay(1_000); value = System.currentTimeMillis() }
-    }
+    val now = rememberTickingNow()
     val dialPermLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             perms.value = Permissions.snapshot(context)

@@ -14,11 +14,8 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableLongStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.produceState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -35,12 +32,11 @@ import kotlinx.coroutines.delay
 
 /** 每秒刷新一次的当前时间，用于倒计时。 */
 @Composable
-private fun rememberTickingNow(): Long {
-    var now by remember { mutableLongStateOf(System.currentTimeMillis()) }
-    LaunchedEffect(Unit) {
+internal fun rememberTickingNow(): Long {
+    val now by produceState(System.currentTimeMillis()) {
         while (true) {
             delay(1_000L)
-            now = System.currentTimeMillis()
+            value = System.currentTimeMillis()
         }
     }
     return now
