@@ -250,9 +250,9 @@ public abstract class UiUtils : TextBoundaries {
             else {
                 val decorView = window.getDecorView()
                 val systemUiVisibility = decorView.getSystemUiVisibility()
-                // 0x700 = layout-stable, layout-hide-navigation and layout-fullscreen flags
+                // 0x2000 = light-status-bar flag (dark status bar icons)
                 decorView.setSystemUiVisibility(
-                    if (enabled) systemUiVisibility and 0x700.inv() else systemUiVisibility or 0x700
+                    if (enabled) systemUiVisibility or 0x2000 else systemUiVisibility and 0x2000.inv()
                 )
             }
         }

@@ -115,6 +115,8 @@ class GuardEngine(
             if (state.drill.phase != DrillPhase.RINGING) ports.stopRinging()
             ports.cancelAll()
             ports.cancelCallAlarms()
+            // The call alarms of a calling drill went with them, so its sequence is re-armed.
+            if (state.drill.phase == DrillPhase.CALLING) resumeSeq(SeqOwner.DRILL)
             // The service keeps running while a drill is active even though guarding is off.
             if (!state.drill.active) ports.stopService()
             state = state.copy(

@@ -43,10 +43,10 @@ object TimeRules {
         // start > end wraps midnight. For 22:00–07:00, both 23:30 and 06:00 are inside.
         val inQuiet = if (start < end) mod in start until end else mod >= start || mod < end
         if (!inQuiet) return millis
-        // 跨午夜的窗口在结束时刻之后落入时，结束于次日
-        val day = if (start >= end && mod >= end) zdt.toLocalDate().plusDays(1)
+        // 跨午夜的窗口在结束时刻之后落入时，结束于次日；结束于 24:00（1440）的窗口也结束于次日
+        val day = if (start >= end && mod >= end || end >= 1440) zdt.toLocalDate().plusDays(1)
         else zdt.toLocalDate()
-        // % 24 maps an end of 1440 minutes to 00:00.
+        // % 24 maps an end of 1440 minutes to 00:00 of that next day.
         val t = day.atTime(LocalTime.of(end / 60 % 24, end % 60)).atZone(zone)
         return t.toInstant().toEpochMilli()
     }

@@ -78,7 +78,7 @@ class AlertController(private val context: Context) {
             val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
                 ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
                 ?: return
-            val mp = MediaPlayer().apply {
+            val mp = MediaPlayer().also { player = it }.apply {
                 setAudioAttributes(
                     AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_ALARM)
@@ -87,8 +87,8 @@ class AlertController(private val context: Context) {
                 )
                 setDataSource(context, uri)
                 isLooping = true
-                // prepare runs synchronously on the calling thread. On failure, player stays null
-                // and only a log remains.
+                // prepare runs synchronously on the calling thread. The player is already held, so
+                // on failure stopRinging still releases it.
                 prepare()
                 start()
             }

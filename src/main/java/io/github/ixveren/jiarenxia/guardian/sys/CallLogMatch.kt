@@ -21,7 +21,7 @@ object CallLogMatch {
     private fun countryIso(context: Context): String =
         runCatching { context.getSystemService(TelephonyManager::class.java) }.getOrNull()
             ?.let { tm ->
-                runCatching { tm.networkCountryIso }.getOrNull()
+                runCatching { tm.networkCountryIso }.getOrNull()?.takeIf { it.isNotBlank() }
                     ?: runCatching { tm.simCountryIso }.getOrNull()
             }
             ?.takeIf { it.isNotBlank() }

@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
+import io.github.ixveren.jiarenxia.guardian.sys.ServiceLocator
 
 /** 系统通讯录选择 [Intent.ACTION_PICK]，返回单个号码 */
 class PickPhoneContact : ActivityResultContract<Unit, PickedContact?>() {
     /**
-     * Captured in createIntent so parseResult can reach a ContentResolver; parseResult returns
-     * null if createIntent never ran on this instance.
+     * Captured in createIntent so parseResult can reach a ContentResolver. If createIntent never
+     * ran on this instance (the activity was recreated while the picker was open), parseResult
+     * uses the application context instead.
      */
     private var resolverContext: Context? = null
 
@@ -22,7 +24,7 @@ class PickPhoneContact : ActivityResultContract<Unit, PickedContact?>() {
     override fun parseResult(resultCode: Int, intent: Intent?): PickedContact? {
         if (resultCode != Activity.RESULT_OK || intent == null) return null
         val data = intent.data ?: return null
-        val context = resolverContext ?: return null
+        val context = resolverContext ?: ServiceLocator.app
         val resolver = context.contentResolver ?: return null
         // 查询失败时按未选择处理
         return runCatching {

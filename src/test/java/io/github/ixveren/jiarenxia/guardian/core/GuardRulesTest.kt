@@ -20,6 +20,8 @@ class GuardRulesTest {
         assertEquals(at(11, 7, 0), TimeRules.deferQuiet(at(11, 7, 0), cfg, utc))
         assertEquals(at(11, 22, 59), TimeRules.deferQuiet(at(11, 22, 59), cfg, utc))
         assertEquals(at(10, 23, 30), TimeRules.deferQuiet(at(10, 23, 30), cfg.copy(quietEnabled = false), utc))
+        // A window that ends at 24:00 ends at 00:00 of the next day.
+        assertEquals(at(11, 0, 0), TimeRules.deferQuiet(at(10, 23, 30), cfg.copy(quietStartMinuteOfDay = 22 * 60, quietEndMinuteOfDay = 1440), utc))
         // 阈值到点落在静默时段：deadline 顺延到结束
         assertEquals(at(11, 7, 0), TimeRules.computeDeadline(at(10, 16, 0), cfg, false, utc))
     }

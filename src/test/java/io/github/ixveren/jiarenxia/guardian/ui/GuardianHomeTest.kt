@@ -126,6 +126,18 @@ class GuardianHomeTest {
         }
         compose.waitForIdle()
         assertEquals(listOf(mom, EmergencyContact("小王", "137 0000 1111")), contacts())
+
+        // A pick whose result comes back to an activity recreated while the picker was open.
+        compose.onNodeWithText("从通讯录选择").performScrollTo().performClick()
+        var requestCode = 0
+        scenario.onActivity { requestCode = shadowOf(it).nextStartedActivityForResult.requestCode }
+        scenario.recreate()
+        scenario.onActivity {
+            it.activityResultRegistry.dispatchResult(requestCode, Activity.RESULT_OK,
+                Intent().setData(Uri.parse("content://com.android.contacts/data/7")))
+        }
+        compose.waitForIdle()
+        assertEquals(3, contacts().size)
     }
 
     /** Debug tools: force deadline moves a monitoring guard to CONFIRMING; I'm OK returns it. */

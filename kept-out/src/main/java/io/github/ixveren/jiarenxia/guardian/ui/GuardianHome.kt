@@ -87,7 +87,7 @@ internal fun GuardianScreen(
                 }
                 HorizontalDivider(color = GzLine)
                 OutlinedButton(
-                    onClick = { onIntent(GuardianIntent.PickContactFromAddSheet) },
+                    onClick = { onIntent(GuardianIntent.ManualContactFromAddSheet) },
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Icon(Icons.Rounded.Edit, contentDescription = null, modifier = Modifier.size(18.dp))
