@@ -18,7 +18,7 @@ class MainActivityTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    /** Job 1: the launcher activity initialises the module and shows the guard tab's home screen. */
+    /** The launcher activity initialises the module and shows the guard tab's home screen. */
     @Test
     fun startsModuleAndShowsHomeTitle() {
         val nm = compose.activity.getSystemService(NotificationManager::class.java)!!

@@ -64,7 +64,7 @@ import java.time.LocalTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
 
-/** 后台守护的各项工作（PLAN 8–13），从系统投递的广播、闹钟与服务启动走起。 */
+/** 后台守护的各项工作，从系统投递的广播、闹钟与服务启动走起。 */
 @RunWith(RobolectricTestRunner::class)
 class GuardJobsTest {
 
@@ -78,7 +78,6 @@ class GuardJobsTest {
         ShadowSmsManager.setDefaultSmsSubscriptionId(GuardPhone.SIM)
     }
 
-    /** job 8 */
     @Test
     fun serviceTurnsScreenOffAndUnlockIntoActivity() {
         seed(guarded(mom).copy(enabled = false), GuardState(qualifiedPass = pass(listOf(mom))))
@@ -109,7 +108,6 @@ class GuardJobsTest {
         assertFalse(shadowOf(app).hasReceiverForIntent(Intent(Intent.ACTION_SCREEN_OFF)))
     }
 
-    /** job 9 */
     @Test
     fun deadlineAlarmAsksForConfirmAndImOkEndsIt() {
         val deadline = System.currentTimeMillis() + 3_000
@@ -138,7 +136,6 @@ class GuardJobsTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 
-    /** job 10 */
     @Test
     fun confirmEndTextsEveryoneCallsAndAnsweredCallEndsAlert() {
         Robolectric.setupContentProvider(CallLogRows::class.java, CallLog.AUTHORITY)
@@ -174,7 +171,6 @@ class GuardJobsTest {
         assertTrue(logHas("短信回执 kind=ANSWERED index=1") && logHas("ok=true"))
     }
 
-    /** job 11 */
     @Test
     fun dailyTextGoesOutAndQuietHoursDeferDeadline() {
         val zone = ZoneId.systemDefault()
@@ -205,7 +201,6 @@ class GuardJobsTest {
         assertEquals(next, state.nextDailySmsAt)
     }
 
-    /** job 12 */
     @Test
     fun drillRingsAtItsAlarmAndStopEndsIt() {
         val planned = System.currentTimeMillis() + 3_000
@@ -235,7 +230,6 @@ class GuardJobsTest {
         assertNull(notification(Notifications.ID_DRILL))
     }
 
-    /** job 13 */
     @Test
     fun bootRearmsAlarmsAndClockChangeRunsClockShift() {
         val now = System.currentTimeMillis()

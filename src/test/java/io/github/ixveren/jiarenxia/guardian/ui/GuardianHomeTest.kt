@@ -59,7 +59,7 @@ class GuardianHomeTest {
     private fun text(id: Int) = compose.onNodeWithText(app.getString(id))
     private fun contacts() = ServiceLocator.store.configFlow.value.contacts
 
-    /** Job 2: with everything in place the stage is READY; start + confirm enables, stop disables. */
+    /** With everything in place the stage is READY; start + confirm enables, stop disables. */
     @Test
     @Config(shadows = [FullScreenAllowed::class])
     fun enableThenDisableFromHome() {
@@ -90,7 +90,7 @@ class GuardianHomeTest {
         assertFalse(ServiceLocator.store.configFlow.value.enabled)
     }
 
-    /** Job 3: add by hand (a bad number is refused), move, remove, then add from the picker. */
+    /** Add by hand (a bad number is refused), move, remove, then add from the picker. */
     @Test
     fun contactsEditedFromHome() {
         Robolectric.setupContentProvider(PickedContacts::class.java, "com.android.contacts")

@@ -46,7 +46,7 @@ class GuardianScreensTest {
 
     private fun click(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
-    /** Job 4: each setting reaches GuardStore; an out-of-range threshold is refused. */
+    /** Each setting reaches GuardStore; an out-of-range threshold is refused. */
     @Test
     fun settingsAreSavedAndInvalidInputRefused() {
         launch()
@@ -79,7 +79,7 @@ class GuardianScreensTest {
         assertFalse(c.quietEnabled)
     }
 
-    /** Job 5: rows with their states; a granted runtime permission reads ON after resume; a manual item is confirmed. */
+    /** Rows with their states; a granted runtime permission reads ON after resume; a manual item is confirmed. */
     @Test
     fun permissionsListGrantAndManualConfirm() {
         val scenario = launch()
@@ -107,7 +107,7 @@ class GuardianScreensTest {
     private fun phoneState(state: String) =
         GuardPhone.broadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state))
 
-    /** Job 6: a 1-minute drill started with the phone locked waits on its alarm; stop ends it as ABORTED. */
+    /** A 1-minute drill started with the phone locked waits on its alarm; stop ends it as ABORTED. */
     @Test
     fun drillStartsWaitingWithAlarmAndStopAborts() {
         seedGranted(GuardConfig(contacts = listOf(GuardPhone.mom)))
@@ -126,7 +126,7 @@ class GuardianScreensTest {
         compose.onNodeWithText("上次测试：已中止").assertExists()
     }
 
-    /** Job 6: after the ringing, the confirm-end alarm texts and calls each contact; the answers make the result shown. */
+    /** After the ringing, the confirm-end alarm texts and calls each contact; the answers make the result shown. */
     @Test
     fun drillCallsEachContactAndRecordsAnswers() {
         val contacts = listOf(GuardPhone.mom, GuardPhone.dad)
@@ -163,7 +163,7 @@ class GuardianScreensTest {
         compose.onNodeWithText(result.reason).assertExists()
     }
 
-    /** Job 7: empty text without a log; refresh reads the engine's new lines, newest first. */
+    /** Empty text without a log; refresh reads the engine's new lines, newest first. */
     @Test
     fun logShowsEmptyTextThenNewestLinesFirst() {
         launch()

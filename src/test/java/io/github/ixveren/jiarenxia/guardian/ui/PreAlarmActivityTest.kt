@@ -40,7 +40,7 @@ class PreAlarmActivityTest {
         return scenario
     }
 
-    /** Job 9: I'm OK returns to monitoring and closes the page. */
+    /** I'm OK returns to monitoring and closes the page. */
     @Test
     fun imOkReturnsToMonitoringAndFinishes() {
         val scenario = confirming()
@@ -50,7 +50,7 @@ class PreAlarmActivityTest {
         scenario.onActivity { assertTrue(it.isFinishing) }
     }
 
-    /** Job 9: call now starts the alert and sends the emergency text. */
+    /** Call now starts the alert and sends the emergency text. */
     @Test
     fun callNowStartsAlert() {
         confirming()
@@ -62,7 +62,7 @@ class PreAlarmActivityTest {
         assertEquals(GuardPhone.dad.number, to)
     }
 
-    /** Job 12: a ringing drill shows the drill page, reports it once, and stop ends the drill. */
+    /** A ringing drill shows the drill page, reports it once, and stop ends the drill. */
     @Test
     fun drillRingingShowsDrillScreenAndStops() {
         val contacts = listOf(GuardPhone.mom, GuardPhone.dad)
