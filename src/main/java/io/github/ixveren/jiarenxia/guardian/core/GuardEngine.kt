@@ -139,7 +139,7 @@ class GuardEngine(
         }
         val eventTs = ts ?: now()
         // 活动时刻不晚于当前时刻
-        val riskTs = minOf(eventTs, now())
+        val activityAt = minOf(eventTs, now())
         val oldPhase = state.phase
         // True for CONFIRMING, ALERTING and ALERTED. Any of these means ringing or a confirm/alert
         // alarm may still be pending and must be stopped below.
@@ -151,20 +151,20 @@ class GuardEngine(
         }
         state = state.copy(
             phase = Phase.MONITORING,
-            lastActivityAt = riskTs,
+            lastActivityAt = activityAt,
             lastActivityKind = kind,
-            deadlineAt = TimeRules.computeDeadline(riskTs, config, inUse),
+            deadlineAt = TimeRules.computeDeadline(activityAt, config, inUse),
             confirmEndAt = 0L,
             selfDialing = false,
             inUse = inUse,
-            lastLockAt = if (kind == ActivityKind.LOCK_AFTER_USE) riskTs else state.lastLockAt,
+            lastLockAt = if (kind == ActivityKind.LOCK_AFTER_USE) activityAt else state.lastLockAt,
         )
         if (oldPhase == Phase.ALERTING || oldPhase == Phase.ALERTED) {
             ports.cancelCallAlarms()
             // 位 1：告警短信已发；位 4：解除短信已发
-            if (state.alertSmsFlags and 1 != 0 && state.alertSmsFlags and 4 == 0) {
+            if (state.alertSmsFlags and GuardState.SMS_EMERGENCY_SENT != 0 && state.alertSmsFlags and GuardState.SMS_RESOLVED_SENT == 0) {
                 sendGroup(SmsKind.RESOLVED, SmsText.resolved())
-                state = state.copy(alertSmsFlags = state.alertSmsFlags or 4)
+                state = state.copy(alertSmsFlags = state.alertSmsFlags or GuardState.SMS_RESOLVED_SENT)
             }
             // Clears the finished or interrupted dial sequence and all SMS bits, so the next alert
             // starts from a clean slate.
@@ -176,7 +176,7 @@ class GuardEngine(
             ports.cancelConfirmAndAlert()
         }
         ports.scheduleDeadline(state.deadlineAt)
-        ports.log(TAG, "活动 kind=${kind.label} ts=$riskTs deadline=${state.deadlineAt}")
+        ports.log(TAG, "活动 kind=${kind.label} ts=$activityAt deadline=${state.deadlineAt}")
     }
 
     private fun onDeadline(forced: Boolean) {
@@ -281,13 +281,13 @@ class GuardEngine(
         // re-dials from the top.
         if (state.alertSeq.step != SeqStep.START) return
         // 位 1：告警短信已发
-        if (state.alertSmsFlags and 1 == 0) {
+        if (state.alertSmsFlags and GuardState.SMS_EMERGENCY_SENT == 0) {
             val batt = ports.batteryStatus()
             sendGroup(
                 SmsKind.EMERGENCY,
                 SmsText.emergency(state.lastActivityAt, now(), batt.pct, batt.charging),
             )
-            state = state.copy(alertSmsFlags = state.alertSmsFlags or 1)
+            state = state.copy(alertSmsFlags = state.alertSmsFlags or GuardState.SMS_EMERGENCY_SENT)
             saveState()
         }
         dialCurrent(SeqOwner.ALERT)
@@ -386,7 +386,7 @@ class GuardEngine(
         val record = try {
             // The window starts 10 s before dialedAt so a call-log entry stamped slightly earlier
             // than the engine's clock is still matched.
-            ports.queryOutgoingCall(seq.dialedNumber, seq.dialedAt - 10_000L)
+            ports.queryOutgoingCall(seq.dialedNumber, seq.dialedAt - AlertRules.CALL_LOG_SINCE_TOLERANCE_MS)
         } catch (e: Throwable) {
             ports.log(TAG, "查通话记录异常 $e")
             CallLogResult.UNAVAILABLE
@@ -396,11 +396,10 @@ class GuardEngine(
             CallLogResult.ANSWERED -> onCallVerdict(owner, answered = true)
             CallLogResult.NOT_ANSWERED, CallLogResult.UNAVAILABLE -> onCallVerdict(owner, answered = false)
             CallLogResult.NOT_FOUND ->
-                if (seq.checks + 1 < 4) {
-                    val nextChecks = seq.checks + 1
-                    writeSeq(owner, seq.copy(checks = nextChecks))
+                if (seq.checks + 1 < AlertRules.CALL_LOG_MAX_CHECKS) {
+                    writeSeq(owner, seq.copy(checks = seq.checks + 1))
                     saveState()
-                    ports.scheduleCallCheck(now() + 5_000L)
+                    ports.scheduleCallCheck(now() + AlertRules.CALL_LOG_RETRY_MS)
                 } else {
                     onCallVerdict(owner, answered = false)
                 }
@@ -420,9 +419,9 @@ class GuardEngine(
 
     private fun finishAlert(kind: SmsKind, text: String) {
         // 位 2：结果短信已发
-        if (state.alertSmsFlags and 2 == 0) {
+        if (state.alertSmsFlags and GuardState.SMS_FINAL_SENT == 0) {
             sendGroup(kind, text)
-            state = state.copy(alertSmsFlags = state.alertSmsFlags or 2)
+            state = state.copy(alertSmsFlags = state.alertSmsFlags or GuardState.SMS_FINAL_SENT)
         }
         val now = now()
         state = state.copy(
@@ -474,9 +473,9 @@ class GuardEngine(
             finishAlert(SmsKind.SUMMARY, SmsText.summary(contacts.mapIndexedNotNull { i, c ->
                 if (seq.roundAnsweredMask and (1 shl i) != 0) c.label() else null
             }))
-        } else if (seq.round < 2) {
+        } else if (seq.round < AlertRules.MAX_ROUNDS) {
             // 最多两轮，轮间等待 3 分钟
-            val next = now() + 180_000L
+            val next = now() + AlertRules.ROUND_INTERVAL_MS
             writeSeq(SeqOwner.ALERT, seq.copy(step = SeqStep.ROUND_WAIT, nextRoundAt = next))
             saveState()
             ports.scheduleNextRound(next)
@@ -554,7 +553,7 @@ class GuardEngine(
             saveState()
             // The 3 s delay gives the system time to write the call-log entry before the first
             // query.
-            ports.scheduleCallCheck(now() + 3_000L)
+            ports.scheduleCallCheck(now() + AlertRules.CALL_LOG_DELAY_MS)
             ports.log(TAG, "通话结束转查记录 owner=$owner index=${seq.index}")
         } else {
             ports.log(TAG, "忽略 IDLE（step=${seq.step} offhookSeen=${seq.offhookSeen}）")
@@ -582,7 +581,7 @@ class GuardEngine(
         // outcome.
         if (ports.isInCall()) {
             // 仍在通话中，1 分钟后再看
-            ports.scheduleCallFallback(now + 60_000L)
+            ports.scheduleCallFallback(now + AlertRules.CALL_FALLBACK_RECHECK_MS)
             return
         }
         writeSeq(owner, seq.copy(step = SeqStep.CHECKING, checks = 0))
@@ -755,10 +754,9 @@ class GuardEngine(
                 }
             }
             Phase.CONFIRMING -> {
-                val end = state.confirmEndAt
-                // An end time of 0 means unset. A passed end time runs the timeout; otherwise the
+                                // An end time of 0 means unset. A passed end time runs the timeout; otherwise the
                 // ringing and notification are re-attached.
-                if (end in 1..now) onConfirmEnd()
+                if (state.confirmEndAt in 1..now) onConfirmEnd()
                 else if (state.confirmEndAt > 0) { // 确认中响铃与通知重新挂上
                     ports.startConfirmRinging(state.confirmEndAt)
                     ports.showConfirmNotification(state.confirmEndAt)
@@ -984,7 +982,7 @@ class GuardEngine(
         }
         // Handling that runs more than 1 minute after the confirm window ended means background
         // execution was delayed, so the drill fails.
-        if (now - drill.confirmEndAt > 60_000L) {
+        if (now - drill.confirmEndAt > DrillRules.CONFIRM_END_GRACE_MS) {
             finishDrill(DrillOutcome.FAILED, "确认窗口结束后没有自动拨号：后台被清理")
             return
         }
@@ -1018,8 +1016,7 @@ class GuardEngine(
 
     private fun drillAdvance() {
         val drill = state.drill
-        val size = config.validContacts.size
-        if (drill.calls.index + 1 < size) {
+        if (drill.calls.index + 1 < config.validContacts.size) {
             writeSeq(SeqOwner.DRILL, drill.calls.copy(index = drill.calls.index + 1))
             saveState()
             dialCurrent(SeqOwner.DRILL)
@@ -1056,18 +1053,18 @@ class GuardEngine(
         if (d.askIndex < contacts.size) return
         val delay = if (d.firedAt > 0L) d.firedAt - d.plannedAt else -1L
         // 闹钟触发不晚于计划 1 分钟
-        val alarmOnTime = d.firedAt > 0L && delay <= 60_000L
+        val alarmOnTime = d.firedAt > 0L && delay <= DrillRules.ON_TIME_TOLERANCE_MS
         // 全屏页在锁屏状态下、触发后 30 秒内弹出
-        val screenShown = d.screenShownAt > 0L && d.screenShownLocked && d.screenShownAt - d.firedAt <= 30_000L
+        val screenShown = d.screenShownAt > 0L && d.screenShownLocked && d.screenShownAt - d.firedAt <= DrillRules.FULLSCREEN_WINDOW_MS
         val results = contacts.mapIndexed { i, c ->
-            val mask = 1 shl i
+            val bit = 1 shl i
             DrillContactResult(
                 c.name,
                 c.number,
-                d.smsSubmittedMask and mask != 0 && d.smsOkMask and mask != 0 && d.smsFailMask and mask == 0,
-                d.calls.answeredMask and mask != 0,
-                d.smsConfirmedMask and mask != 0,
-                d.callConfirmedMask and mask != 0,
+                d.smsSubmittedMask and bit != 0 && d.smsOkMask and bit != 0 && d.smsFailMask and bit == 0,
+                d.calls.answeredMask and bit != 0,
+                d.smsConfirmedMask and bit != 0,
+                d.callConfirmedMask and bit != 0,
             )
         }
         // With no contacts, results is empty and the drill can never pass.
@@ -1184,7 +1181,7 @@ class GuardEngine(
         )
         state = state.copy(
             lastDrillResult = result,
-            qualifiedPass = if (outcome == DrillOutcome.PASSED && drill.waitMinutes >= 30) result
+            qualifiedPass = if (outcome == DrillOutcome.PASSED && drill.waitMinutes >= DrillRules.MIN_QUALIFY_MINUTES) result
             else if (outcome == DrillOutcome.FAILED) null
             else state.qualifiedPass,
         )
@@ -1208,7 +1205,7 @@ class GuardEngine(
                     ports.scheduleCallFallback(fallbackAt)
                 } else if (ports.isInCall()) {
                     // 仍在通话中，1 分钟后再看
-                    ports.scheduleCallFallback(now + 60_000L)
+                    ports.scheduleCallFallback(now + AlertRules.CALL_FALLBACK_RECHECK_MS)
                 } else {
                     writeSeq(owner, seq.copy(step = SeqStep.CHECKING, checks = 0))
                     saveState()
