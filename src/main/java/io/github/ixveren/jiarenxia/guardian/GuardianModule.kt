@@ -24,9 +24,9 @@ object GuardianModule {
         // 仅在已启用或演练进行中时启动前台服务
         runCatching {
             // Errors from reading state or starting the service are only logged, not rethrown.
-            val g = ServiceLocator.store.configFlow.value.enabled ||
+            val needsService = ServiceLocator.store.configFlow.value.enabled ||
                 ServiceLocator.store.stateFlow.value.drill.active
-            if (g) {
+            if (needsService) {
                 context.startForegroundService(
                     Intent(context, GuardService::class.java)
                 )

@@ -14,6 +14,5 @@ fun GuardianTab(
     onOpenAppSettings: () -> Unit,
     options: GuardianHomeOptions = GuardianHomeOptions(),
 ) {
-    // Arguments pass through unchanged, so the settings action always comes from the caller.
     GuardianTabContent(onOpenAppSettings, options)
 }

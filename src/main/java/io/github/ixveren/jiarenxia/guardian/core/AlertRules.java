@@ -5,10 +5,6 @@ public final class AlertRules {
 
     private AlertRules() {}
 
-    /**
-     * All values are milliseconds, e.g. 3 * 60 * 1000 = 180000 ms, three minutes. Counts are plain
-     * integers.
-     */
     public static final long ROUND_INTERVAL_MS = 3 * 60 * 1000L;
     public static final long CALL_FALLBACK_MS = 3 * 60 * 1000L;
     public static final long CALL_FALLBACK_RECHECK_MS = 60 * 1000L;

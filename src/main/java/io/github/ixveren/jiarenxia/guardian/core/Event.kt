@@ -17,8 +17,7 @@ sealed interface Event {
     /** 电话状态:响铃 / 接通 / 空闲 */
     object CallRinging : Event
     /**
-     * Offhook means a call is dialing, connected or on hold. As objects, these events are single
-     * instances with no payload.
+     * Offhook means a call is dialing, connected or on hold.
      */
     object CallOffhook : Event
     /**

@@ -24,14 +24,10 @@ data class GuardConfig(
 ) {
     /** 使用中上限 = thresholdMinutes */
     fun inUseCapMillis(): Long = thresholdMinutes * 60_000L
-    /**
-     * Drills ignore devFastThresholds and always use the configured minutes. The 60_000L literal
-     * keeps the product in Long.
-     */
+    /** Drills ignore devFastThresholds and always use the configured minutes. */
     fun drillConfirmWindowMillis(): Long = confirmWindowMinutes * 60_000L
     /**
      * With devFastThresholds the window is 15_000 ms whatever confirmWindowMinutes holds.
-     * Otherwise the default 2 minutes gives 120_000 ms.
      */
     fun effectiveConfirmWindowMillis(): Long =
         if (devFastThresholds) 15L * 1_000L else confirmWindowMinutes * 60_000L
@@ -43,7 +39,7 @@ data class GuardConfig(
         get() = contacts.filter { !it.number.isBlank() }.toList()
 
     override fun toString(): String =
-        "GuardConfig(enabled=$enabled, contacts=${contacts.joinToString(prefix = "[", postfix = "]") { it.toString() }}" +
+        "GuardConfig(enabled=$enabled, contacts=${contacts.joinToString(prefix = "[", postfix = "]")}" +
             ", answerPolicy=$answerPolicy, thresholdMinutes=$thresholdMinutes" +
             ", confirmWindowMinutes=$confirmWindowMinutes, dailySmsEnabled=$dailySmsEnabled" +
             ", dailySmsMinuteOfDay=$dailySmsMinuteOfDay, quietEnabled=$quietEnabled" +
@@ -51,9 +47,7 @@ data class GuardConfig(
             ", devFastThresholds=$devFastThresholds)"
 
     companion object {
-        /**
-         * 60 to 1440 minutes is 1 to 24 hours. The default 480 is 8 hours, inside this range.
-         */
+        /** 阈值范围 1–24 小时 */
         const val MIN_THRESHOLD_MINUTES = 60
         const val MAX_THRESHOLD_MINUTES = 1440
         /** 联系人上限 */

@@ -119,7 +119,7 @@ object GuardianFormat {
                             // Falls back to a 1-based position when contacts has no entry at
                             // seq.index.
                             val who = contacts.getOrNull(seq.index)?.label() ?: "第 ${seq.index + 1} 位"
-                            "正在报警：第 ${seq.round} / 2 轮，正在拨打 $who"
+                            "正在报警：第 ${seq.round} / ${AlertRules.MAX_ROUNDS} 轮，正在拨打 $who"
                         }
                         SeqStep.START -> "正在报警：正在发紧急短信"
                         else -> "正在报警"

@@ -4,21 +4,22 @@ package io.github.ixveren.jiarenxia.guardian.core;
 public interface Ports {
 
     /**
-     * Every schedule* argument is on the elapsedRealtime() clock, not wall time.
+     * Every schedule* argument is a wall-clock time in milliseconds, except scheduleWatchdog, which
+     * takes a delay.
      */
-    void scheduleConfirmEnd(long atElapsedRealtime);
+    void scheduleConfirmEnd(long triggerAtMillis);
 
-    void scheduleDeadline(long atElapsedRealtime);
+    void scheduleDeadline(long triggerAtMillis);
 
-    void scheduleCallCheck(long atElapsedRealtime);
+    void scheduleCallCheck(long triggerAtMillis);
 
-    void scheduleCallFallback(long atElapsedRealtime);
+    void scheduleCallFallback(long triggerAtMillis);
 
-    void scheduleNextRound(long atElapsedRealtime);
+    void scheduleNextRound(long triggerAtMillis);
 
-    void scheduleWatchdog(long atElapsedRealtime);
+    void scheduleWatchdog(long delayMillis);
 
-    void scheduleDailySms(long atElapsedRealtime);
+    void scheduleDailySms(long triggerAtMillis);
 
     /**
      * Three cancel levels: confirm and alert timers, call timers only, or everything.
@@ -31,19 +32,19 @@ public interface Ports {
 
     boolean isDeviceInUse();
 
-    void startConfirmRinging(long nowUptime);
+    void startConfirmRinging(long confirmEnd);
 
     void stopRinging();
 
-    void showConfirmNotification(long deadlineAt);
+    void showConfirmNotification(long confirmEnd);
 
-    void showAlertedNotification(long nextSmsAt);
+    void showAlertedNotification(long alertedAt);
 
-    void scheduleDrillAlarm(long atElapsedRealtime);
+    void scheduleDrillAlarm(long triggerAtMillis);
 
-    void startDrillRinging(long atElapsedRealtime);
+    void startDrillRinging(long confirmEnd);
 
-    void scheduleDrillConfirmEnd(long atElapsedRealtime);
+    void scheduleDrillConfirmEnd(long triggerAtMillis);
 
     void cancelDrill();
 
@@ -66,10 +67,7 @@ public interface Ports {
     /** 返回系统事件中漏检的解锁时刻 */
     Long reconcileMissedUnlockSince(long windowStart);
 
-    /**
-     * Unlike the schedulers, sinceWall is a wall-clock time.
-     */
-    CallLogResult queryOutgoingCall(String number, long sinceWall);
+    CallLogResult queryOutgoingCall(String number, long sinceMillis);
 
     boolean placeCall(String number);
 

@@ -6,20 +6,20 @@ object SmsText {
      * lastUsedMillis of zero or less prints as no record.
      */
     fun daily(lastUsedMillis: Long, now: Long, battery: Int, charging: Boolean, screenOn: Boolean): String {
-        val onTask = if (screenOn) "最后一次使用手机：正在使用。"
+        val lastUseText = if (screenOn) "最后一次使用手机：正在使用。"
         else "最后一次使用手机：${if (lastUsedMillis > 0) TimeRules.formatDateTime(lastUsedMillis) else "无记录"}" +
             "（${if (lastUsedMillis > 0) "${TimeRules.formatDuration(now - lastUsedMillis)}前" else "未知"}）。"
         val batt = "电量${battery}%" + if (charging) "，充电中" else ""
-        return "【守护侠】一切正常。$onTask$batt。若长时间未收到本短信，请检查手机是否关机或APP被清理。"
+        return "【守护侠】一切正常。$lastUseText$batt。若长时间未收到本短信，请检查手机是否关机或APP被清理。"
     }
 
     fun emergency(lastUsedMillis: Long, now: Long, battery: Int, charging: Boolean): String {
         // A lastUsedMillis of zero or less gives an unknown idle span instead of a duration since
         // epoch.
-        val loc = if (lastUsedMillis > 0) TimeRules.formatDuration(now - lastUsedMillis) else "未知时长"
+        val idleFor = if (lastUsedMillis > 0) TimeRules.formatDuration(now - lastUsedMillis) else "未知时长"
         // A negative battery level reads as unknown, and charging is then left unmentioned.
         val batt = if (battery >= 0) "电量$battery%" + (if (charging) "，充电中" else "") else "电量未知"
-        return "【守护侠】紧急：这是守护侠自动发出的提醒。手机已${loc}无人使用（最后使用：${if (lastUsedMillis > 0) TimeRules.formatDateTime(lastUsedMillis) else "无记录"}），$batt。正在依次给你们打电话，接通后若没人说话，说明对方可能无法说话，请立即上门或联系附近的人。"
+        return "【守护侠】紧急：这是守护侠自动发出的提醒。手机已${idleFor}无人使用（最后使用：${if (lastUsedMillis > 0) TimeRules.formatDateTime(lastUsedMillis) else "无记录"}），$batt。正在依次给你们打电话，接通后若没人说话，说明对方可能无法说话，请立即上门或联系附近的人。"
     }
 
     fun answered(name: String): String =

@@ -39,12 +39,12 @@ object TimeRules {
         // Equal start and end is an empty window, so nothing is deferred.
         if (start == end) return millis
         val zdt = Instant.ofEpochMilli(millis).atZone(zone)
-        val mod = zdt.hour * 60 + zdt.minute
+        val minuteOfDay = zdt.hour * 60 + zdt.minute
         // start > end wraps midnight. For 22:00–07:00, both 23:30 and 06:00 are inside.
-        val inQuiet = if (start < end) mod in start until end else mod >= start || mod < end
+        val inQuiet = if (start < end) minuteOfDay in start until end else minuteOfDay >= start || minuteOfDay < end
         if (!inQuiet) return millis
         // 跨午夜的窗口在结束时刻之后落入时，结束于次日；结束于 24:00（1440）的窗口也结束于次日
-        val day = if (start >= end && mod >= end || end >= 1440) zdt.toLocalDate().plusDays(1)
+        val day = if (start >= end && minuteOfDay >= end || end >= 1440) zdt.toLocalDate().plusDays(1)
         else zdt.toLocalDate()
         // % 24 maps an end of 1440 minutes to 00:00 of that next day.
         val t = day.atTime(LocalTime.of(end / 60 % 24, end % 60)).atZone(zone)
@@ -55,9 +55,7 @@ object TimeRules {
     fun computeDeadline(lastUsed: Long, cfg: GuardConfig, inUseNow: Boolean, zone: ZoneId = ZoneId.systemDefault()): Long {
         // While the phone is in use, the in-use cap replaces the idle threshold.
         val offsetMs = if (inUseNow) cfg.inUseCapMillis() else cfg.effectiveThresholdMillis()
-        var t = lastUsed + offsetMs
-        t = deferQuiet(t, cfg, zone)
-        return t
+        return deferQuiet(lastUsed + offsetMs, cfg, zone)
     }
 
     /** 下一个 HH:mm 时刻（指定时区，默认本地时区）。 */

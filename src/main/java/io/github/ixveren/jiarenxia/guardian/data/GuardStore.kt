@@ -52,7 +52,7 @@ class GuardStore(context: Context) : GuardEngine.Store {
     val contacts = if (prefs.contains(K_CONTACTS_COUNT)) {
       // contacts_count is authoritative. A stored 5 reads only indexes 0..2, and stale entries
       // above the count are ignored.
-      val n = prefs.getInt(K_CONTACTS_COUNT, 0).coerceIn(0, 3)
+      val n = prefs.getInt(K_CONTACTS_COUNT, 0).coerceIn(0, GuardConfig.MAX_CONTACTS)
       (0 until n).map { i ->
         EmergencyContact(prefs.getString("$K_CONTACT_PREFIX${i}_name", "") ?: "",
                          prefs.getString("$K_CONTACT_PREFIX${i}_number", "") ?: "")
@@ -71,7 +71,8 @@ class GuardStore(context: Context) : GuardEngine.Store {
           // runCatching falls back to STOP_ON_ANSWER.
           AnswerPolicy.valueOf(prefs.getString(K_ANSWER_POLICY, AnswerPolicy.STOP_ON_ANSWER.name)!!)
         }.getOrDefault(AnswerPolicy.STOP_ON_ANSWER),
-        thresholdMinutes = prefs.getInt(K_THRESHOLD_MIN, 480).coerceIn(60, 1440),
+        thresholdMinutes = prefs.getInt(K_THRESHOLD_MIN, 480)
+            .coerceIn(GuardConfig.MIN_THRESHOLD_MINUTES, GuardConfig.MAX_THRESHOLD_MINUTES),
         confirmWindowMinutes = prefs.getInt(K_CONFIRM_MIN, 2),
         dailySmsEnabled = prefs.getBoolean(K_DAILY_ENABLED, true),
         dailySmsMinuteOfDay = prefs.getInt(K_DAILY_MINUTE, 9 * 60),
@@ -178,7 +179,7 @@ class GuardStore(context: Context) : GuardEngine.Store {
     writeSeq(e, "alert_seq_", s.alertSeq)
     writeSeq(e, "drill_seq_", s.drill.calls)
     // These prefixes must match loadState and loadQualifiedPass, and drill_qual is tied to
-    // K_DQ_HAS.
+    // K_DRILL_QUAL_HAS.
     writeRecord(e, "drill_result", s.lastDrillResult)
     writeRecord(e, "drill_qual", s.qualifiedPass)
     e.apply()
@@ -190,8 +191,8 @@ class GuardStore(context: Context) : GuardEngine.Store {
   @Synchronized fun confirmManual(key: String, fingerprint: String) {
     // A new fingerprint starts from an empty set, so every earlier confirmation is dropped, not
     // just hidden.
-    val samePlan = prefs.getString(K_MANUAL_FP, null) == fingerprint
-    val keys = (if (samePlan) (prefs.getStringSet(K_MANUAL_KEYS, emptySet()) ?: emptySet()).toMutableSet()
+    val sameFingerprint = prefs.getString(K_MANUAL_FP, null) == fingerprint
+    val keys = (if (sameFingerprint) (prefs.getStringSet(K_MANUAL_KEYS, emptySet()) ?: emptySet()).toMutableSet()
     else mutableSetOf())
     keys.add(key)
     prefs.edit().putStringSet(K_MANUAL_KEYS, keys).putString(K_MANUAL_FP, fingerprint).apply()
@@ -237,19 +238,19 @@ class GuardStore(context: Context) : GuardEngine.Store {
    * This only stages puts on the caller's editor; the caller applies them. Keys are built as
    * prefix plus field, for example alert_seq_step.
    */
-  private fun writeSeq(e: SharedPreferences.Editor, p: String, q: CallSeq) {
-    e.putString(p + "step", q.step.name)
-        .putLong(p + "started_at", q.startedAt)
-        .putInt(p + "round", q.round)
-        .putInt(p + "index", q.index)
-        .putLong(p + "dialed_at", q.dialedAt)
-        .putString(p + "dialed_number", q.dialedNumber)
-        .putBoolean(p + "offhook_seen", q.offhookSeen)
-        .putInt(p + "checks", q.checks)
-        .putInt(p + "placed_mask", q.placedMask)
-        .putInt(p + "answered_mask", q.answeredMask)
-        .putInt(p + "round_answered_mask", q.roundAnsweredMask)
-        .putLong(p + "next_round_at", q.nextRoundAt)
+  private fun writeSeq(e: SharedPreferences.Editor, p: String, seq: CallSeq) {
+    e.putString(p + "step", seq.step.name)
+        .putLong(p + "started_at", seq.startedAt)
+        .putInt(p + "round", seq.round)
+        .putInt(p + "index", seq.index)
+        .putLong(p + "dialed_at", seq.dialedAt)
+        .putString(p + "dialed_number", seq.dialedNumber)
+        .putBoolean(p + "offhook_seen", seq.offhookSeen)
+        .putInt(p + "checks", seq.checks)
+        .putInt(p + "placed_mask", seq.placedMask)
+        .putInt(p + "answered_mask", seq.answeredMask)
+        .putInt(p + "round_answered_mask", seq.roundAnsweredMask)
+        .putLong(p + "next_round_at", seq.nextRoundAt)
   }
 
   /**
@@ -320,7 +321,6 @@ class GuardStore(context: Context) : GuardEngine.Store {
         ?: ""
     // 损坏的负计数按空处理
     val crCount = prefs.getInt(p + "_cr_count", 0).coerceAtLeast(0)
-    // The count is clamped at zero, so a corrupt negative value yields an empty list.
     val contactResults = List(crCount) { i ->
       DrillContactResult(prefs.getString("${p}_cr_${i}_name", "") ?: "",
           prefs.getString("${p}_cr_${i}_number", "") ?: "",
@@ -351,15 +351,15 @@ class GuardStore(context: Context) : GuardEngine.Store {
   /** 合格通过记录; 尚无 drill_qual 时由 drill_result(PASSED 且等待 ≥30 分钟)升格 */
   private fun loadQualifiedPass(): DrillResult? {
     // 已写新键则以它为准
-    if (prefs.contains(K_DQ_HAS)) {
+    if (prefs.contains(K_DRILL_QUAL_HAS)) {
       // Any write of drill_qual, even a null record, stores this flag through writeRecord, so
       // after the first saveState the legacy promotion below never runs again.
-      return if (prefs.getBoolean(K_DQ_HAS, false)) loadRecord("drill_qual") else null
+      return if (prefs.getBoolean(K_DRILL_QUAL_HAS, false)) loadRecord("drill_qual") else null
     }
     // Legacy promotion only: a PASSED result with waitMinutes 45 becomes the qualified pass, while
     // one with 20 gives null.
     val legacy = loadRecord("drill_result") ?: return null
-    return if (legacy.outcome == DrillOutcome.PASSED && legacy.waitMinutes >= 30) legacy else null
+    return if (legacy.outcome == DrillOutcome.PASSED && legacy.waitMinutes >= DrillRules.MIN_QUALIFY_MINUTES) legacy else null
   }
 
   /**
@@ -423,6 +423,6 @@ class GuardStore(context: Context) : GuardEngine.Store {
      * Must equal "drill_qual" + "_has" as built by writeRecord and loadRecord; if the prefix and
      * this key drift apart, loadQualifiedPass keeps promoting legacy results.
      */
-    private const val K_DQ_HAS = "drill_qual_has"
+    private const val K_DRILL_QUAL_HAS = "drill_qual_has"
   }
 }
