@@ -34,8 +34,8 @@ class AlarmScheduler(private val context: Context) {
     }
 
     fun scheduleWatchdog(delayMillis: Long) {
-        // The trigger is wall-clock time counted from this call. For example, a delay of 900_000
-        // fires 15 minutes later, and RTC_WAKEUP means a clock change shifts it.
+        // The trigger is wall-clock time counted from this call; with RTC_WAKEUP a clock change
+        // shifts it.
         val trigger = System.currentTimeMillis() + delayMillis
         val pi = buildActionIntent(ACTION_WATCHDOG, REQ_WATCHDOG)
         try {
@@ -100,7 +100,7 @@ class AlarmScheduler(private val context: Context) {
      * Before API 31 exact alarms need no user grant.
      */
     fun canScheduleExact(): Boolean =
-        Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()
 
     fun cancelConfirmAndAlert() {
         alarmManager.cancel(buildActionIntent(ACTION_CONFIRM_END, REQ_CONFIRM_END))

@@ -31,7 +31,7 @@ class AlertController(private val context: Context) {
     private var wakeLock: PowerManager.WakeLock? = null
     /**
      * -1 means nothing to restore. A real value is set only when raiseAlarmVolume actually
-     * lowered-to-raised the stream.
+     * raised the stream.
      */
     private var prevAlarmVolume: Int = -1
 
@@ -78,7 +78,7 @@ class AlertController(private val context: Context) {
             val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
                 ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
                 ?: return
-            val mp = MediaPlayer().also { player = it }.apply {
+            MediaPlayer().also { player = it }.apply {
                 setAudioAttributes(
                     AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_ALARM)
@@ -92,7 +92,6 @@ class AlertController(private val context: Context) {
                 prepare()
                 start()
             }
-            player = mp
         } catch (t: Throwable) {
             Log.e(TAG, "startPlayer", t)
         }
@@ -100,16 +99,15 @@ class AlertController(private val context: Context) {
 
     private fun startVibrate() {
         try {
-            val vib = vibrator()
             // Pattern: wait 0 ms, vibrate 900, pause 300, vibrate 900. Repeat index 0 loops the
             // whole pattern until cancel.
-            vib?.vibrate(VibrationEffect.createWaveform(longArrayOf(0, 900, 300, 900), 0))
+            vibrator()?.vibrate(VibrationEffect.createWaveform(longArrayOf(0, 900, 300, 900), 0))
         } catch (t: Throwable) {
             Log.w(TAG, "vibrate", t)
         }
     }
 
-    private fun vibrator(): Vibrator? = if (Build.VERSION.SDK_INT >= 31) {
+    private fun vibrator(): Vibrator? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         context.getSystemService(VibratorManager::class.java)?.defaultVibrator
     } else {
         @Suppress("DEPRECATION")
@@ -123,8 +121,7 @@ class AlertController(private val context: Context) {
                 PowerManager.PARTIAL_WAKE_LOCK,
                 "guard:confirm",
             )
-            // 10 * 60_000 = 600_000 ms. The lock is released by stopRingingInternal or by this
-            // timeout, whichever comes first.
+            // The lock is released by stopRingingInternal or by this timeout, whichever comes first.
             wl?.acquire(10 * 60_000L)
             wakeLock = wl
         } catch (t: Throwable) {

@@ -122,10 +122,8 @@ class AndroidPorts : Ports {
         // 启动前台服务，失败只记日志。
         runCatching {
             val app = ServiceLocator.app
-            // Failures to start, such as background-start restrictions, are logged and not thrown
-            // to the caller.
             app.startForegroundService(Intent(app, GuardService::class.java))
-        }.onFailure { Log.e("GuardPorts", "ensureServiceRunning failed", it) }
+        }.onFailure { Log.e(TAG, "ensureServiceRunning failed", it) }
     }
 
     override fun scheduleDeadline(triggerAtMillis: Long) =
@@ -146,8 +144,6 @@ class AndroidPorts : Ports {
     override fun log(tag: String, msg: String) {
         // 写系统日志，同时追加到事件日志；事件日志出错时忽略。
         Log.d(tag, msg)
-        // The system log is written first. A failing event log is ignored so that logging never
-        // breaks the caller.
         runCatching { ServiceLocator.eventLog.append(tag, msg) }
     }
 

@@ -28,9 +28,9 @@ object CallLogMatch {
             ?.lowercase()
             ?: "cn"
 
-    /** 取号码末尾最多 [takeLast] 位数字（默认 11）。 */
-    fun digitsTail(n: String, takeLast: Int = 11): String =
-        n.filter { it.isDigit() }.takeLast(takeLast)
+    /** 取号码末尾最多 [count] 位数字（默认 11）。 */
+    fun digitsTail(number: String, count: Int = 11): String =
+        number.filter { it.isDigit() }.takeLast(count)
 
     /** 挑匹配行：无匹配记录 → NOT_FOUND；有记录且通话时长 >0 → ANSWERED；否则 → NOT_ANSWERED。 */
     fun pick(rows: List<Row>, target: String, same: (String, String) -> Boolean): CallLogResult {

@@ -31,7 +31,6 @@ class CallLogReader(private val context: Context) {
             Log.w(TAG, "READ_CALL_LOG 未授权")
             return CallLogResult.UNAVAILABLE
         }
-        val sinceMs = sentAtMs
 
         val rows = mutableListOf<CallLogMatch.Row>()
         try {
@@ -48,7 +47,7 @@ class CallLogReader(private val context: Context) {
                 ),
                 // 按拨号类型 + 时间窗口筛：只查本地拨出记录，号码匹配交给 sameNumber()。
                 "${CallLog.Calls.TYPE} = ? AND ${CallLog.Calls.DATE} >= ?",
-                arrayOf(CallLog.Calls.OUTGOING_TYPE.toString(), sinceMs.toString()),
+                arrayOf(CallLog.Calls.OUTGOING_TYPE.toString(), sentAtMs.toString()),
                 "${CallLog.Calls.DATE} DESC",
             )?.use {
                 val numCol = it.getColumnIndex(CallLog.Calls.NUMBER)

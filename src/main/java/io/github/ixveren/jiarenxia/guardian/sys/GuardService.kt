@@ -57,7 +57,7 @@ class GuardService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     private fun startInForeground() {
-        val type = if (Build.VERSION.SDK_INT >= 34) ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE else 0
+        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE else 0
         runCatching {
             ServiceCompat.startForeground(this, Notifications.ID_STATUS, Notifications.status(this), type)
         }.onFailure { Log.e(TAG, "startForeground failed", it) }

@@ -98,7 +98,7 @@ object Notifications {
     fun status(context: Context): Notification {
         val enabled = runCatching { ServiceLocator.store.configFlow.value.enabled }.getOrDefault(false)
         val phase = runCatching { ServiceLocator.store.stateFlow.value.phase }.getOrNull()
-        val text = when {
+        val textRes = when {
             !enabled -> R.string.status_disabled
             phase == Phase.CONFIRMING -> R.string.status_confirming
             phase == Phase.ALERTING || phase == Phase.ALERTED -> R.string.status_alerted
@@ -107,7 +107,7 @@ object Notifications {
         return NotificationCompat.Builder(context, CH_STATUS)
             .setSmallIcon(R.drawable.ic_stat_guardian)
             .setContentTitle(context.getString(R.string.app_name))
-            .setContentText(context.getString(text))
+            .setContentText(context.getString(textRes))
             .setPriority(NotificationCompat.PRIORITY_LOW)
             .setOngoing(true)
             .setSilent(true)

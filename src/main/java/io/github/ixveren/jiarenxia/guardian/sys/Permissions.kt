@@ -27,7 +27,7 @@ object Permissions {
             add(Manifest.permission.READ_CALL_LOG)
             // POST_NOTIFICATIONS is only a runtime permission from API 33. Keep this list in step
             // with the runtime() calls in snapshot, because drillMinimumReady checks this list.
-            if (Build.VERSION.SDK_INT >= 33) add(Manifest.permission.POST_NOTIFICATIONS)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) add(Manifest.permission.POST_NOTIFICATIONS)
         }
 
     enum class CheckState { ON, OFF, UNKNOWN }
@@ -149,14 +149,14 @@ object Permissions {
         runtime("phone_state", R.string.perm_phone_state, R.string.perm_phone_state_desc, Manifest.permission.READ_PHONE_STATE)
         runtime("send_sms", R.string.perm_send_sms, R.string.perm_send_sms_desc, Manifest.permission.SEND_SMS)
         runtime("call_log", R.string.perm_call_log, R.string.perm_call_log_desc, Manifest.permission.READ_CALL_LOG)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             runtime("notifications", R.string.perm_notifications, R.string.perm_notifications_desc, Manifest.permission.POST_NOTIFICATIONS)
         }
 
         // 电池优化忽略
-        val pm = context.getSystemService(PowerManager::class.java)
+        val power = context.getSystemService(PowerManager::class.java)
         // A missing PowerManager is reported as OFF.
-        val batteryIgnored = pm?.isIgnoringBatteryOptimizations(context.packageName) == true
+        val batteryIgnored = power?.isIgnoringBatteryOptimizations(context.packageName) == true
         items += PermissionItem(
             "battery",
             context.getString(R.string.perm_battery),
@@ -167,20 +167,20 @@ object Permissions {
 
         // 使用情况访问
 
-        val usageState = UsageStatsReconcile(context).hasAccess()
+        val usageAccess = UsageStatsReconcile(context).hasAccess()
         items += PermissionItem(
             "usage_stats",
             context.getString(R.string.perm_usage_stats),
             context.getString(R.string.perm_usage_stats_desc),
-            if (usageState) CheckState.ON else CheckState.OFF,
+            if (usageAccess) CheckState.ON else CheckState.OFF,
             optional = true,
             settingsIntent = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS),
         )
 
         // 精确闹钟：API 31 以下与 API 33+ 视为 ON；API 31–32 检查 canScheduleExactAlarms。
         val exactAlarmState: CheckState = when {
-            Build.VERSION.SDK_INT < 31 -> CheckState.ON
-            Build.VERSION.SDK_INT >= 33 -> CheckState.ON
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.S -> CheckState.ON
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> CheckState.ON
             else -> {
                 // A missing AlarmManager is reported as OFF.
                 val am = context.getSystemService(android.app.AlarmManager::class.java)
@@ -192,13 +192,13 @@ object Permissions {
             context.getString(R.string.perm_exact_alarm),
             context.getString(R.string.perm_exact_alarm_desc),
             exactAlarmState,
-            settingsIntent = if (Build.VERSION.SDK_INT >= 31)
+            settingsIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:${context.packageName}"))
             else appDetails(context),
         )
 
         // 全屏通知（API 34+）；更低版本默认 ON。
-        val fullScreenState: CheckState = if (Build.VERSION.SDK_INT >= 34) {
+        val fullScreenState: CheckState = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // canUseFullScreenIntent exists only from API 34, hence the version guard.
             val nm = context.getSystemService(android.app.NotificationManager::class.java)
             if (nm?.canUseFullScreenIntent() == true) CheckState.ON else CheckState.OFF
@@ -211,7 +211,7 @@ object Permissions {
             context.getString(R.string.perm_fullscreen_desc),
             fullScreenState,
             optional = false,
-            settingsIntent = if (Build.VERSION.SDK_INT >= 34)
+            settingsIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
                 Intent(Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT, Uri.parse("package:${context.packageName}"))
             else appDetails(context),
         )
@@ -230,8 +230,7 @@ object Permissions {
 
         // MIUI 后台弹出（仅 MIUI 设备显示）
         if (isMiuiDevice()) {
-            val miui = checkMiuiOp(context, MIUI_OP_BACKGROUND_POPUP)
-            val state = when (miui) {
+            val state = when (checkMiuiOp(context, MIUI_OP_BACKGROUND_POPUP)) {
                 AppOpsManager.MODE_ALLOWED -> CheckState.ON
                 // MODE_ERRORED means the op could not be read at all, so it shows as UNKNOWN
                 // rather than OFF. Every other mode except MODE_ALLOWED counts as OFF.
@@ -264,7 +263,7 @@ object Permissions {
     private fun checkMiuiOp(context: Context, op: Int): Int {
         // A missing AppOpsManager is reported as MODE_ERRORED, the same code used for reflection
         // failure.
-        val am = context.getSystemService(AppOpsManager::class.java) ?: return AppOpsManager.MODE_ERRORED
+        val appOps = context.getSystemService(AppOpsManager::class.java) ?: return AppOpsManager.MODE_ERRORED
         return runCatching {
             val method = AppOpsManager::class.java.getMethod(
                 "checkOpNoThrow",
@@ -274,7 +273,7 @@ object Permissions {
             )
             // checkOpNoThrow with an int op is reached through reflection. A missing method, an
             // invocation error or a failed cast all yield MODE_ERRORED.
-            method.invoke(am, op, android.os.Process.myUid(), context.packageName) as Int
+            method.invoke(appOps, op, android.os.Process.myUid(), context.packageName) as Int
         }.getOrDefault(AppOpsManager.MODE_ERRORED)
     }
 
@@ -284,13 +283,12 @@ object Permissions {
      */
     fun unusedRestrictionsStatus(context: Context, onResult: (CheckState) -> Unit) {
         runCatching {
-            val raw = PackageManagerCompat.getUnusedAppRestrictionsStatus(context)
-            raw.addListener(
+            val future = PackageManagerCompat.getUnusedAppRestrictionsStatus(context)
+            future.addListener(
                 {
                     // A failed get() becomes null and maps to UNKNOWN. DISABLED and
                     // FEATURE_NOT_AVAILABLE mean nothing restricts the app, so they count as ON.
-                    val value = runCatching { raw.get() }.getOrNull()
-                    val state = when (value) {
+                    val state = when (runCatching { future.get() }.getOrNull()) {
                         UnusedAppRestrictionsConstants.DISABLED,
                         UnusedAppRestrictionsConstants.FEATURE_NOT_AVAILABLE,
                         -> CheckState.ON
@@ -333,16 +331,16 @@ object Permissions {
 
         // The fingerprint is read once so the drill check and the manual-item staleness check use
         // the same value.
-        val build = android.os.Build.FINGERPRINT
-        val lr = state.lastDrillResult
+        val fingerprint = android.os.Build.FINGERPRINT
+        val lastResult = state.lastDrillResult
         // qualifiedPass 为 null 时，先展示最近一次失败的具体原因
-        val hints: List<String> = if (state.qualifiedPass == null && lr?.outcome == DrillOutcome.FAILED) {
-            listOf("上次演练未通过：${lr.reason}")
+        val hints: List<String> = if (state.qualifiedPass == null && lastResult?.outcome == DrillOutcome.FAILED) {
+            listOf("上次演练未通过：${lastResult.reason}")
         } else {
-            DrillRules.invalidReasons(state.qualifiedPass, ServiceLocator.ports.appVersionCode(), build, DrillRules.contactsKey(config.validContacts))
+            DrillRules.invalidReasons(state.qualifiedPass, ServiceLocator.ports.appVersionCode(), fingerprint, DrillRules.contactsKey(config.validContacts))
         }
         reasons += hints
-        if (store.manualFingerprintStale(build)) {
+        if (store.manualFingerprintStale(fingerprint)) {
             reasons += "系统已升级，请重新确认权限清单中的手动项"
         }
         return reasons

@@ -41,13 +41,13 @@ class UsageStatsReconcile(private val context: Context) {
         return try {
             val usm = context.getSystemService(UsageStatsManager::class.java) ?: return null
             val events = usm.queryEvents(since, System.currentTimeMillis()) ?: return null
-            val e = UsageEvents.Event()
+            val event = UsageEvents.Event()
             var latest: Long? = null
-            while (events.getNextEvent(e)) {
-                if (e.eventType == UsageEvents.Event.KEYGUARD_HIDDEN && e.timeStamp > since &&
-                    (latest == null || e.timeStamp > latest)
+            while (events.getNextEvent(event)) {
+                if (event.eventType == UsageEvents.Event.KEYGUARD_HIDDEN && event.timeStamp > since &&
+                    (latest == null || event.timeStamp > latest)
                 ) {
-                    latest = e.timeStamp
+                    latest = event.timeStamp
                 }
             }
             latest
