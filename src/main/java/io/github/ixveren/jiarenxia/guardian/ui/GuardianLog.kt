@@ -65,8 +65,6 @@ internal fun GuardianLog(
                 } else {
                     // 最新的日志在最上面
                     for (l in lines.asReversed()) {
-                        // asReversed() is a reversed view rather than a copy, so the last entry in
-                        // lines is drawn at the top.
                         Text(
                             l,
                             style = MaterialTheme.typography.bodySmall,

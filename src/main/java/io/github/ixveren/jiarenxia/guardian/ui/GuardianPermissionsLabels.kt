@@ -14,9 +14,6 @@ internal fun permissionsBackButton() {
     )
 }
 
-/**
- * There is no click handler here; the enclosing button decides what tapping does.
- */
 @Composable
 internal fun permissionsEnableButton() {
     Text("去开启")

@@ -10,9 +10,9 @@ public enum GuardianScreen {
     /**
      * Built once from values(); getEntries always returns this same object.
      */
-    private static final kotlin.enums.EnumEntries<GuardianScreen> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries<GuardianScreen> ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static kotlin.enums.EnumEntries<GuardianScreen> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -11,9 +11,9 @@ public enum GuardianSetupStage {
     /**
      * Built once from values(); getEntries always returns this same object.
      */
-    private static final kotlin.enums.EnumEntries<GuardianSetupStage> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries<GuardianSetupStage> ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static kotlin.enums.EnumEntries<GuardianSetupStage> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

@@ -55,7 +55,7 @@ fun GuardianTabContent(
     val versionCode = remember { ServiceLocator.ports.appVersionCode() }
     // The countdowns need a ticking clock; one tick a second recomposes the screen.
     val now = rememberTickingNow()
-    val dialPermLauncher =
+    val enablePermsLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
             perms.value = Permissions.snapshot(context)
             // Only an explicit denial counts as failure. A permission that was already granted is
@@ -94,9 +94,8 @@ fun GuardianTabContent(
         if (missing.isEmpty()) {
             showEnableDialog.value = true
         } else {
-            dialPermLauncher.launch(missing.toTypedArray())
+            enablePermsLauncher.launch(missing.toTypedArray())
         }
-        Unit
     }
 
     LaunchedEffect(Unit) { perms.value = Permissions.snapshot(context) }
@@ -154,7 +153,6 @@ fun GuardianTabContent(
         // permissions, then shows the dialog. Only onEnableConfirmed sends EnabledChanged(true).
         onEnableRequest = {
             requestMissingPerms()
-            Unit
         }
         onEnableConfirmed = {
             showEnableDialog.value = false
@@ -198,9 +196,8 @@ fun GuardianTabContent(
         }
         onThresholdHours = { hours ->
             ServiceLocator.store.updateConfig {
-                // Hours become minutes clamped to 60..1440. For example, 30 h gives 1800, stored
-                // as 1440, and 0 h is stored as 60.
-                it.copy(thresholdMinutes = (hours * 60).coerceIn(60, 1440))
+                // Hours become minutes clamped to the threshold range.
+                it.copy(thresholdMinutes = (hours * 60).coerceIn(GuardConfig.MIN_THRESHOLD_MINUTES, GuardConfig.MAX_THRESHOLD_MINUTES))
             }
             ServiceLocator.engine.handle(Event.ConfigChanged)
         }
@@ -223,23 +220,23 @@ fun GuardianTabContent(
         }
         onDailySmsTime = { minutes ->
             ServiceLocator.store.updateConfig { it.copy(dailySmsMinuteOfDay = minutes) }
-            ServiceLocator.engine.handle(Event.ConfigChanged); Unit
+            ServiceLocator.engine.handle(Event.ConfigChanged)
         }
         onQuietEnabled = { enabled ->
             ServiceLocator.store.updateConfig { it.copy(quietEnabled = enabled) }
-            ServiceLocator.engine.handle(Event.ConfigChanged); Unit
+            ServiceLocator.engine.handle(Event.ConfigChanged)
         }
         onQuietStart = { minutes ->
             ServiceLocator.store.updateConfig { it.copy(quietStartMinuteOfDay = minutes) }
-            ServiceLocator.engine.handle(Event.ConfigChanged); Unit
+            ServiceLocator.engine.handle(Event.ConfigChanged)
         }
         onQuietEnd = { minutes ->
             ServiceLocator.store.updateConfig { it.copy(quietEndMinuteOfDay = minutes) }
-            ServiceLocator.engine.handle(Event.ConfigChanged); Unit
+            ServiceLocator.engine.handle(Event.ConfigChanged)
         }
         onDevFastThresholds = { enabled ->
             ServiceLocator.store.updateConfig { it.copy(devFastThresholds = enabled) }
-            ServiceLocator.engine.handle(Event.ConfigChanged); Unit
+            ServiceLocator.engine.handle(Event.ConfigChanged)
         }
         onOpenSettings = { screen.value = GuardianScreen.SETTINGS.name }
         onOpenRequiredPermissions = {

@@ -7,9 +7,9 @@ public enum PermissionPageMode {
     /**
      * Built once from values(); getEntries always returns this same object.
      */
-    private static final kotlin.enums.EnumEntries<PermissionPageMode> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries<PermissionPageMode> ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static kotlin.enums.EnumEntries<PermissionPageMode> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

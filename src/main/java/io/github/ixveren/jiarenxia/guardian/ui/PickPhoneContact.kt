@@ -3,6 +3,7 @@ package io.github.ixveren.jiarenxia.guardian.ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.provider.ContactsContract.CommonDataKinds.Phone
 import androidx.activity.result.contract.ActivityResultContract
 import io.github.ixveren.jiarenxia.guardian.sys.ServiceLocator
 
@@ -18,7 +19,7 @@ class PickPhoneContact : ActivityResultContract<Unit, PickedContact?>() {
     override fun createIntent(context: Context, input: Unit): Intent {
         resolverContext = context
         return Intent(Intent.ACTION_PICK)
-            .setType("vnd.android.cursor.dir/phone_v2")
+            .setType(Phone.CONTENT_TYPE)
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): PickedContact? {
@@ -29,7 +30,7 @@ class PickPhoneContact : ActivityResultContract<Unit, PickedContact?>() {
         // 查询失败时按未选择处理
         return runCatching {
             // The projection order fixes the indexes: 0 is the number, 1 is the display name.
-            resolver.query(data, arrayOf("data1", "display_name"), null, null, null)?.use { cursor ->
+            resolver.query(data, arrayOf(Phone.NUMBER, Phone.DISPLAY_NAME), null, null, null)?.use { cursor ->
                 if (cursor.moveToFirst()) {
                     val number = cursor.getString(0)?.trim()
                     // A blank number counts as no selection, just like a cancelled pick.

@@ -45,10 +45,10 @@ class PreAlarmActivity : ComponentActivity() {
             // Local to this collection, so a recreated activity reports again.
             var drillReported = false
             ServiceLocator.store.stateFlow.collect { s ->
-                val armingOrAlerting =
+                val confirmingOrAlerting =
                     s.phase == Phase.CONFIRMING || s.phase == Phase.ALERTING
                 val drillRinging = s.drill.phase == DrillPhase.RINGING
-                if (!armingOrAlerting && drillRinging && !drillReported) {
+                if (!confirmingOrAlerting && drillRinging && !drillReported) {
                     // 演练模式：告诉 engine「这是演练预警页」，并附带当前是否锁屏。
                     drillReported = true
                     val keyguard = getSystemService(KeyguardManager::class.java)
@@ -57,7 +57,7 @@ class PreAlarmActivity : ComponentActivity() {
                 }
                 // Also fires on the first emission, so opening this page while idle closes it at
                 // once.
-                if (!armingOrAlerting && !drillRinging) finish()
+                if (!confirmingOrAlerting && !drillRinging) finish()
             }
         }
 

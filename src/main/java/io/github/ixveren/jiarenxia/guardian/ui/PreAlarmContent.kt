@@ -49,8 +49,6 @@ fun preAlarmActivityContent() {
 
 @Composable
 internal fun preAlarmImOkButton() {
-    // Styles come from MaterialTheme, so they follow whatever theme encloses the call, such as
-    // GuardianTheme.
     Text(
         text = "我没事",
         fontWeight = FontWeight.Bold,
