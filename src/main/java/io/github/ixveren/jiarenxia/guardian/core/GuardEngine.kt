@@ -754,7 +754,7 @@ class GuardEngine(
                 }
             }
             Phase.CONFIRMING -> {
-                                // An end time of 0 means unset. A passed end time runs the timeout; otherwise the
+                // An end time of 0 means unset. A passed end time runs the timeout; otherwise the
                 // ringing and notification are re-attached.
                 if (state.confirmEndAt in 1..now) onConfirmEnd()
                 else if (state.confirmEndAt > 0) { // 确认中响铃与通知重新挂上
